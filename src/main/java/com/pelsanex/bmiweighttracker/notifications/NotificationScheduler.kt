@@ -105,7 +105,7 @@ object NotificationScheduler {
         stackBuilder.addParentStack(cls!!)
         stackBuilder.addNextIntent(resultIntent)
         val resultPending: PendingIntent? =
-                stackBuilder.getPendingIntent(DAILY_REMINDER_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT)
+                stackBuilder.getPendingIntent(DAILY_REMINDER_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val nm: NotificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val id = "my_channel_id_wt"

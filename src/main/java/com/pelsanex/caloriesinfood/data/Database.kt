@@ -32,7 +32,7 @@ open class Database(private val mContext: Context) : SQLiteOpenHelper(mContext, 
         protected val DB_NAME = "data.db"
 
         /**
-         * Columns are read by position: 1 long description, 2 short description, 4 to 7 protein,
+         * Columns are read by position: 1 category code, 2 name, 4 to 7 protein,
          * fat, carbs, calories. An empty table gives an empty list.
          */
         @Synchronized
@@ -49,12 +49,12 @@ open class Database(private val mContext: Context) : SQLiteOpenHelper(mContext, 
                     do {
                         output.add(
                             FoodItem(
-                                shrtDescModel = cursor.getString(2),
-                                longDescModel = cursor.getString(1),
-                                proteinModel = cursor.getDouble(4),
-                                fatModel = cursor.getDouble(5),
-                                carbsModel = cursor.getDouble(6),
-                                caloriesModel = cursor.getDouble(7)
+                                name = cursor.getString(2),
+                                category = cursor.getString(1),
+                                proteins = cursor.getDouble(4),
+                                fat = cursor.getDouble(5),
+                                carb = cursor.getDouble(6),
+                                kcal = cursor.getDouble(7)
                             )
                         )
                     } while (cursor.moveToNext())

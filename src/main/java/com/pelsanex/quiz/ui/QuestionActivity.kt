@@ -13,7 +13,8 @@ import com.pelsanex.framework.ui.PelsaNexActivity
 import com.pelsanex.quiz.R
 import com.pelsanex.quiz.data.QuizRepository
 import com.pelsanex.quiz.data.model.Question
-import com.pelsanex.quiz.utils.Sounds
+import com.pelsanex.quiz.utils.Sounds.playAnsweredQuestionSound
+import com.pelsanex.quiz.utils.Sounds.playBonusSound
 import com.pelsanex.quiz.view.reset
 import com.pelsanex.quiz.view.setCorrect
 import kotlin.random.Random
@@ -216,9 +217,9 @@ class QuestionActivity : PelsaNexActivity() {
         // Every third correct answer in a row plays the bonus sound instead of the normal one. A
         // wrong answer resets the streak to 0, which never triggers it.
         if (correctStreak > 0 && correctStreak % 3 == 0) {
-            Sounds.playBonusSound(this)
+            playBonusSound()
         } else {
-            Sounds.playAnsweredQuestionSound(this, correct)
+            playAnsweredQuestionSound(correct)
         }
         AnswerDialog(
             this, correct, answeredQuestions != questions.size

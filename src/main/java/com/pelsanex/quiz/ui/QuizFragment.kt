@@ -40,7 +40,7 @@ class QuizFragment : PelsaNexFragment() {
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.recycle_view_level).adapter = adapter
         QuizRepository.levels.observe(viewLifecycleOwner) {
-            adapter.setLevelList(it)
+            adapter.levelList = it
             adapter.notifyDataSetChanged()
         }
     }
@@ -80,7 +80,7 @@ class QuizFragment : PelsaNexFragment() {
                     View.VISIBLE
                 } else View.GONE
         }
-        adapter.setUnlockedLevels(openLevels)
+        adapter.unlockedLevels = openLevels
         adapter.notifyDataSetChanged()
     }
 }

@@ -12,6 +12,7 @@ import com.pelsanex.bmiweighttracker.data.model.BooleanPreference
 import com.pelsanex.bmiweighttracker.data.model.DoublePreference
 import com.pelsanex.bmiweighttracker.data.model.IntPreference
 import com.pelsanex.bmiweighttracker.data.model.StringPreference
+import com.pelsanex.bmiweighttracker.utils.DataConverter
 
 /**
  * Versions 1 and 2 are rebuilt empty; 3 to 5 migrate step by step. Raising the version needs a
@@ -27,7 +28,7 @@ import com.pelsanex.bmiweighttracker.data.model.StringPreference
     ],
     version = 6
 )
-@TypeConverters(Converters::class)
+@TypeConverters(DataConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun preferencesDao(): PreferencesDao
     abstract fun bmiDataDao(): BmiDataDao

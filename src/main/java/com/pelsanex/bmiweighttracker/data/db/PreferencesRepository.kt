@@ -98,6 +98,7 @@ object PreferencesRepository {
         // straight after a setter may still return the previous value.
         GlobalScope.launch(Dispatchers.IO) {
             preferencesDao.upsert(preference)
+            notifyListeners()
             // The remote copy under data/<uid>/<name> is written only while a user is signed in;
             // signed out, the change stays local until the next synchronize.
             FirebaseAuth.getInstance().currentUser?.uid?.let {
@@ -110,6 +111,7 @@ object PreferencesRepository {
     private fun upsert(preference: DoublePreference) {
         GlobalScope.launch(Dispatchers.IO) {
             preferencesDao.upsert(preference)
+            notifyListeners()
             FirebaseAuth.getInstance().currentUser?.uid?.let {
                 FirebaseDatabase.getInstance().getReference("data")
                     .child(it).child(preference.name).setValue(preference.value)
@@ -120,6 +122,7 @@ object PreferencesRepository {
     private fun upsert(preference: IntPreference) {
         GlobalScope.launch(Dispatchers.IO) {
             preferencesDao.upsert(preference)
+            notifyListeners()
             FirebaseAuth.getInstance().currentUser?.uid?.let {
                 FirebaseDatabase.getInstance().getReference("data")
                     .child(it).child(preference.name).setValue(preference.value)
@@ -130,6 +133,7 @@ object PreferencesRepository {
     private fun upsert(preference: StringPreference) {
         GlobalScope.launch(Dispatchers.IO) {
             preferencesDao.upsert(preference)
+            notifyListeners()
             FirebaseAuth.getInstance().currentUser?.uid?.let {
                 FirebaseDatabase.getInstance().getReference("data")
                     .child(it).child(preference.name).setValue(preference.value)
@@ -142,6 +146,19 @@ object PreferencesRepository {
      */
     fun registerListener(lifecycleOwner: LifecycleOwner, onUpdate: () -> Unit) =
         listeners.add(Pair(lifecycleOwner, onUpdate))
+
+    /**
+     * Callbacks run on the main thread, and only for owners that are at least STARTED at this
+     * moment; other owners miss this update.
+     */
+    private fun notifyListeners() {
+        GlobalScope.launch(Dispatchers.Main) {
+            listeners.forEach {
+                if (it.first.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
+                    it.second.invoke()
+            }
+        }
+    }
 
     fun synchronize() {
         FirebaseAuth.getInstance().currentUser?.uid?.let {
@@ -173,21 +190,14 @@ object PreferencesRepository {
                             // The remote string is stored as is, without parsing it into a
                             // LocalDate first.
                             upsert(StringPreference("dateOfBirth", it))
-                        } ?: snapshot.child("dateOfBirth").ref.setValue(dateOfBirth)
+                        } ?: snapshot.child("dateOfBirth").ref.setValue(dateOfBirth?.toString())
                         snapshot.child("height").getValue(Double::class.java)?.let {
                             height = it
                         } ?: snapshot.child("height").ref.setValue(height)
                         snapshot.child("goalWeight").getValue(Double::class.java)?.let {
                             goalWeight = it
                         } ?: snapshot.child("goalWeight").ref.setValue(goalWeight)
-                        // Callbacks run on the main thread, and only for owners that are at least
-                        // STARTED at this moment; other owners miss this update.
-                        GlobalScope.launch(Dispatchers.Main) {
-                            listeners.forEach {
-                                if (it.first.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
-                                    it.second.invoke()
-                            }
-                        }
+                        notifyListeners()
                     }
                 }
             })

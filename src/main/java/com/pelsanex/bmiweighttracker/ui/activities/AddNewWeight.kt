@@ -131,11 +131,11 @@ class AddNewWeight : ScopedAppCompatActivity() {
             val bundle = Bundle()
             bundle.putSerializable("date", bmiData.date)
             dateAndTimePickerDialog.arguments = bundle
-            dateAndTimePickerDialog.setOnDismissListener {
+            dateAndTimePickerDialog.onDismissListener = {
                 // The date is read on every dismissal, however the dialog was closed.
-                bmiData.date = dateAndTimePickerDialog.getDate()
+                bmiData.date = dateAndTimePickerDialog.date
                 findViewById<MaterialButton>(R.id.pick_date).text =
-                    BmiData.parserDateTime.format(dateAndTimePickerDialog.getDate().toDate())
+                    BmiData.parserDateTime.format(dateAndTimePickerDialog.date.toDate())
             }
             dateAndTimePickerDialog.show(supportFragmentManager, "")
         }
@@ -241,33 +241,33 @@ class AddNewWeight : ScopedAppCompatActivity() {
 
     private fun updateData() {
         launch(Dispatchers.IO) {
-            weightImperial = PreferencesRepository.getWeightImperial()
-            heightImperial = PreferencesRepository.getHeightImperial()
+            weightImperial = PreferencesRepository.weightImperial
+            heightImperial = PreferencesRepository.heightImperial
 
             // An "id" extra means editing an existing entry.
             val isEdit = intent.hasExtra("id");
 
             if (isEdit) {
                 val bmiId = intent.getIntExtra("id", 0)
-                bmiData = BmiDataRepository.getBmiData(bmiId)
+                bmiData = BmiDataRepository.getBmiData(bmiId) ?: return@launch finish()
             } else {
                 // A new entry starts from the last recorded weight, or 70 kg if there is none.
-                bmiData = BmiData(weight = BmiDataRepository.getLastBmiData()?.weight ?: 70.0)
+                bmiData = BmiData(weight = BmiDataRepository.lastBmiData?.weight ?: 70.0)
             }
 
-            val bmiDataList = BmiDataRepository.getAllBmiData()
+            val bmiDataList = BmiDataRepository.allBmiData
 
             // The entry being edited is excluded. Without premium, notes can exist on only one
             // entry, and that entry's note stays editable.
             val notes = bmiDataList.filter { !it.note.isNullOrBlank() && it.id != bmiData.id }
 
             if (notes.isNotEmpty() && !SubscriptionHelper.hasPremium()) {
-                disableNoteInput()
+                launch(Dispatchers.Main) { disableNoteInput() }
             }
 
             // View updates run on the main thread. The lookups above run on IO.
             launch(Dispatchers.Main) {
-                findViewById<MaterialButton>(R.id.pick_date).text = bmiData.getFormattedDateTime()
+                findViewById<MaterialButton>(R.id.pick_date).text = bmiData.formattedDateTime
                 findViewById<MaterialTextView>(R.id.weight_type).text =
                     "Weight" + (if (weightImperial) "(lb)" else "(kg)")
 
@@ -298,7 +298,7 @@ class AddNewWeight : ScopedAppCompatActivity() {
 
                 // bmiData was replaced above, so the adapter still holds the earlier default
                 // instance until it gets this one.
-                bmiImageAdapter.setBmiData(bmiData)
+                bmiImageAdapter.bmiData = bmiData
 
                 bmiImageAdapter.notifyDataSetChanged()
             }

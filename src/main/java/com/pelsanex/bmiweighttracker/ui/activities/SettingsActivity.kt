@@ -17,6 +17,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.pelsanex.bmiweighttracker.R
+import com.pelsanex.bmiweighttracker.app.AppController
 import com.pelsanex.bmiweighttracker.data.db.PreferencesRepository
 import com.pelsanex.bmiweighttracker.notifications.AlarmReceiver
 import com.pelsanex.bmiweighttracker.notifications.LocalData
@@ -46,7 +47,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.pelsanex.bmiweighttracker.utils.Utils as AppUtils
+import com.pelsanex.bmiweighttracker.utils.Utils.formatHeight
 
 class SettingsActivity : PelsaNexActivity() {
 
@@ -189,17 +190,31 @@ class SettingsActivity : PelsaNexActivity() {
                 // active.
                 mGoogleSignInClient.signOut();
                 FirebaseAuth.getInstance().signOut()
+                updateUser()
                 true
             }
 
             // Observed with the fragment's lifecycle. Premium users get both the ads section and
             // the upgrade entry hidden.
-            SubscriptionHelper.getPremiumStatus().observe(this) {
+            SubscriptionHelper.premiumStatus.observe(this) {
                 findPreference<PreferenceCategory>("ads_category")?.isVisible = !it
                 findPreference<Preference>("get_premium")?.isVisible = !it
             }
 
             updateUser();
+        }
+
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            super.onActivityResult(requestCode, resultCode, data)
+            // The Google sign-in result completes the sign-in with Firebase, whose user the cloud
+            // sync works for; a cancelled sign-in carries no account and changes nothing.
+            if (requestCode == 1) {
+                GoogleSignIn.getSignedInAccountFromIntent(data)?.let { account ->
+                    FirebaseAuth.getInstance().signIn(account.id)
+                    AppController.instance.synchronizeSignedInUser()
+                    updateUser()
+                }
+            }
         }
 
         private fun updateUser() {
@@ -218,7 +233,7 @@ class SettingsActivity : PelsaNexActivity() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?,
-        ): View {
+        ): View? {
             val superView = super.onCreateView(inflater, container, savedInstanceState)
             updateData()
             return superView
@@ -233,14 +248,14 @@ class SettingsActivity : PelsaNexActivity() {
          */
         private fun updateData(): Job = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
-            var heightImperial = PreferencesRepository.getHeightImperial()
-            var weightImperial = PreferencesRepository.getWeightImperial()
-            val isMale = PreferencesRepository.getMale()
-            val name = PreferencesRepository.getName()
+            var heightImperial = PreferencesRepository.heightImperial
+            var weightImperial = PreferencesRepository.weightImperial
+            val isMale = PreferencesRepository.male
+            val name = PreferencesRepository.name
             val time = getFormatedTime(localData.firstHour, localData.firstMin)
-            val stepGoal = PreferencesRepository.getStepsGoal()
-            var date = PreferencesRepository.getDateOfBirth()
-            val height = PreferencesRepository.getHeight()
+            val stepGoal = PreferencesRepository.stepsGoal
+            var date = PreferencesRepository.dateOfBirth
+            val height = PreferencesRepository.height
 
 
             // Preference titles, summaries and listeners are set back on the main thread. Only the
@@ -255,7 +270,7 @@ class SettingsActivity : PelsaNexActivity() {
                         heightImperial = !heightImperial
                         it.title =
                             if (heightImperial) "Height - Imperial system" else "Height - Metric system"
-                        PreferencesRepository.setHeightImperial(heightImperial)
+                        PreferencesRepository.heightImperial = heightImperial
                         true
                     }
                 }
@@ -268,7 +283,7 @@ class SettingsActivity : PelsaNexActivity() {
                         weightImperial = !weightImperial
                         it.title =
                             if (weightImperial) "Weight - Imperial system" else "Weight - Metric system"
-                        PreferencesRepository.setWeightImperial(weightImperial)
+                        PreferencesRepository.weightImperial = weightImperial
                         true
                     }
                 }
@@ -279,11 +294,11 @@ class SettingsActivity : PelsaNexActivity() {
                         val bundle = Bundle()
                         // The dialog's starting value is parsed back from the summary. The summary
                         // must therefore only ever hold the plain number, set from stepGoal or
-                        // getStepGoal(), or toInt() throws.
+                        // the dialog's stepGoal, or toInt() throws.
                         bundle.putInt("stepGoal", it.summary!!.toString().toInt())
                         shortDialogFragment.arguments = bundle
-                        shortDialogFragment.setOnDismissListener {
-                            it.summary = "${shortDialogFragment.getStepGoal()}"
+                        shortDialogFragment.onDismissListener = {
+                            it.summary = "${shortDialogFragment.stepGoal}"
                         }
                         shortDialogFragment.show(childFragmentManager, "")
                         true
@@ -301,12 +316,12 @@ class SettingsActivity : PelsaNexActivity() {
                         bundle.putString("title", "Start date")
                         bundle.putSerializable("date", date)
                         dateDialog.arguments = bundle
-                        dateDialog.setOnDismissListener {
-                            it.summary = SimpleDateFormat("dd MMM yyyy").format(dateDialog.getDate()?.toDate())
+                        dateDialog.onDismissListener = {
+                            it.summary = SimpleDateFormat("dd MMM yyyy").format(dateDialog.date.toDate())
                             // The chosen date is written back to the captured local, so reopening
                             // the dialog starts from it instead of the value first loaded.
-                            date = dateDialog.getDate()
-                            PreferencesRepository.setDateOfBirth(date)
+                            date = dateDialog.date
+                            PreferencesRepository.dateOfBirth = date
                         }
                         dateDialog.show(childFragmentManager, "")
                         true
@@ -314,7 +329,7 @@ class SettingsActivity : PelsaNexActivity() {
                 }
                 findPreference<Preference>("input_height")?.let {
                     it.summary =
-                        height?.let { it1 -> AppUtils.formatHeight(it1, heightImperial) } ?: ""
+                        height?.let { it1 -> it1.formatHeight(heightImperial) } ?: ""
                     it.setOnPreferenceClickListener { preference ->
                         val heightDialog = HeightDialog()
                         val bundle = Bundle()
@@ -323,8 +338,8 @@ class SettingsActivity : PelsaNexActivity() {
                         // here only the summary is refreshed.
                         bundle.putBoolean("save", true)
                         heightDialog.arguments = bundle
-                        heightDialog.setOnDismissListener {
-                            it.summary = AppUtils.formatHeight(heightDialog.getHeight()!!, heightImperial)
+                        heightDialog.onDismissListener = {
+                            it.summary = heightDialog.height.formatHeight(heightImperial)
                         }
                         heightDialog.show(childFragmentManager, "")
                         true
@@ -339,8 +354,8 @@ class SettingsActivity : PelsaNexActivity() {
                         val bundle = Bundle()
                         bundle.putBoolean("save", true)
                         genderDialog.arguments = bundle
-                        genderDialog.setOnDismissListener {
-                            it.summary = if (genderDialog.getMale()) "Male" else "Female"
+                        genderDialog.onDismissListener = {
+                            it.summary = if (genderDialog.male) "Male" else "Female"
                         }
                         genderDialog.show(childFragmentManager, "")
                         true
@@ -350,18 +365,18 @@ class SettingsActivity : PelsaNexActivity() {
                     it.summary = name
                     it.setOnPreferenceClickListener { preference ->
                         val nameDialog = NameDialog()
-                        nameDialog.setOnDismissListener {
-                            it.summary = nameDialog.getName()
+                        nameDialog.onDismissListener = {
+                            it.summary = nameDialog.name
                         }
                         nameDialog.show(childFragmentManager, "")
                         true
                     }
                 }
                 findPreference<SwitchPreferenceCompat>("notification")?.let {
-                    it.isChecked = localData.getReminderStatus()
+                    it.isChecked = localData.reminderStatus
                     it.setOnPreferenceChangeListener { _, o ->
                         findPreference<Preference>("time")?.isEnabled = o as Boolean
-                        localData.setReminderStatus(o as Boolean)
+                        localData.reminderStatus = o as Boolean
                         if (!o)
                             // Uses the same id 9 that showTimePicker passes to setReminder. The
                             // two must match for the cancel to hit the scheduled reminder.
@@ -375,7 +390,7 @@ class SettingsActivity : PelsaNexActivity() {
                 }
                 findPreference<Preference>("time")?.let {
                     it.title = time
-                    it.isEnabled = localData.getReminderStatus()
+                    it.isEnabled = localData.reminderStatus
                     it.setOnPreferenceClickListener { preference ->
                         showTimePicker(localData.firstHour, localData.firstMin)
                         true

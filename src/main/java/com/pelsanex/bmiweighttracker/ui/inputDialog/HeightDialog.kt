@@ -72,9 +72,9 @@ class HeightDialog : InputDialog(R.layout.view_choose_height) {
 
     private fun updateData() {
         launch(Dispatchers.IO) {
-            val global = PreferencesRepository.getHeightImperial()
+            val global = PreferencesRepository.heightImperial
             // Falls back to 170 cm when no height is stored.
-            val savedHeight = PreferencesRepository.getHeight() ?: 170.0
+            val savedHeight = PreferencesRepository.height ?: 170.0
 
             launch(Dispatchers.Main) {
                 imperial = global
@@ -88,10 +88,10 @@ class HeightDialog : InputDialog(R.layout.view_choose_height) {
         super.onSave()
         // The unit choice is always stored, but the height only when the caller passes "save" =
         // true.
-        PreferencesRepository.setHeightImperial(imperial)
+        PreferencesRepository.heightImperial = imperial
 
         if (arguments?.getBoolean("save", false) == true) {
-            PreferencesRepository.setHeight(height)
+            PreferencesRepository.height = height
         }
     }
 

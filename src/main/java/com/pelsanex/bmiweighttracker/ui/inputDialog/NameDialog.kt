@@ -20,7 +20,7 @@ class NameDialog : InputDialog(R.layout.view_enter_name) {
 
     private fun updateData() {
         launch(Dispatchers.IO) {
-            PreferencesRepository.getName()?.let {
+            PreferencesRepository.name?.let {
                 launch(Dispatchers.Main) {
                     requireView().findViewById<EditText>(R.id.input_name).setText(it)
                 }
@@ -31,7 +31,7 @@ class NameDialog : InputDialog(R.layout.view_enter_name) {
     override fun onSave() {
         super.onSave()
         // Stores the trimmed text, which may be empty.
-        PreferencesRepository.setName(name)
+        PreferencesRepository.name = name
     }
 
     val name: String

@@ -17,7 +17,7 @@ class StepGoalDialog : InputDialog(R.layout.view_choose_steps_goal) {
 
     override fun onSave() {
         super.onSave()
-        PreferencesRepository.setStepsGoal(stepGoal)
+        PreferencesRepository.stepsGoal = stepGoal
     }
 
     /**

@@ -77,9 +77,9 @@ class WeightDialog : InputDialog(R.layout.view_choose_weight) {
 
     private fun updateData() {
         launch(Dispatchers.IO) {
-            val imperial = PreferencesRepository.getWeightImperial()
+            val imperial = PreferencesRepository.weightImperial
             // Falls back to 70.0 kg when nothing has been stored yet.
-            val lastWeight = BmiDataRepository.getLastBmiData()?.weight ?: 70.0
+            val lastWeight = BmiDataRepository.lastBmiData?.weight ?: 70.0
 
             launch(Dispatchers.Main) {
                 this@WeightDialog.imperial = imperial
@@ -97,7 +97,7 @@ class WeightDialog : InputDialog(R.layout.view_choose_weight) {
      */
     override fun onSave() {
         super.onSave()
-        PreferencesRepository.setWeightImperial(imperial)
+        PreferencesRepository.weightImperial = imperial
 
         when {
             arguments?.getBoolean("save", false) == true -> {
@@ -106,7 +106,7 @@ class WeightDialog : InputDialog(R.layout.view_choose_weight) {
                 )
             }
             arguments?.getBoolean("saveGoal", false) == true -> {
-                PreferencesRepository.setGoalWeight(weight)
+                PreferencesRepository.goalWeight = weight
             }
         }
     }
@@ -116,15 +116,15 @@ class WeightDialog : InputDialog(R.layout.view_choose_weight) {
      */
     var weight: Double
         get() =
-            if (imperial) lbToKg(requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_lb).value) +
-                    lbToKg(requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_lb_dot).value) / 10
+            if (imperial) requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_lb).value.toDouble().lbToKg() +
+                    requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_lb_dot).value.toDouble().lbToKg() / 10
             else requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_kg).value +
                     requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_kg_dot).value / 10.0
 
 
         set(weight) {
             // Round to tenths first so the whole part and the decimal digit stay consistent
-            val lbTenths = (kgToLb(weight) * 10).roundToInt()
+            val lbTenths = (weight.kgToLb() * 10).roundToInt()
             requireView().findViewById<EditableNumberPicker>(R.id.weight_picker_lb).value =
                     lbTenths / 10
 

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 
 import com.pelsanex.bmiweighttracker.R
 import com.pelsanex.framework.utils.Utils
+import com.shawnlin.numberpicker.NumberPicker
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener

@@ -41,7 +41,7 @@ class MainFoodActivity : PelsaNexActivity() {
         findViewById<RecyclerView>(R.id.recycle_view_categories).layoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.recycle_view_categories).adapter =
-            AdapterCategoryFood(this, Data.getFoodCategories())
+            AdapterCategoryFood(this, Data.foodCategories)
 
         with(findViewById<IconAd>(R.id.icon_ad)) {
             setAnimations(

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelsanex.bmiweighttracker.R
 import com.pelsanex.bmiweighttracker.data.model.BmiData
 import com.pelsanex.bmiweighttracker.ui.activities.AddNewWeight
-import com.pelsanex.bmiweighttracker.utils.Utils
+import com.pelsanex.bmiweighttracker.utils.Utils.formatWeight
 import com.github.vipulasri.timelineview.TimelineView
 import com.google.android.material.textview.MaterialTextView
 
@@ -62,7 +62,7 @@ class HistoryAdapter(
             }
 
         holder.itemView.findViewById<TextView>(R.id.history_weight).text =
-            Utils.formatWeight(data.weight, weightImperial)
+            data.weight.formatWeight(weightImperial)
 
         // A note that is only whitespace counts as no note.
         data.note?.takeIf { it.isNotBlank() }?.let { note ->
@@ -84,7 +84,7 @@ class HistoryAdapter(
         // under 0.01 are hidden. A non-negative difference gets a "+" prefix.
         items.getOrNull(position + 1)?.let { nextData ->
             val weightDifference = data.weight - nextData.weight
-            val formattedDiff = Utils.formatWeight(weightDifference, weightImperial)
+            val formattedDiff = weightDifference.formatWeight(weightImperial)
             if (Math.abs(weightDifference) < 0.01) {
                 holder.itemView.findViewById<TextView>(R.id.weight_change).visibility = View.GONE
             } else {

@@ -22,6 +22,9 @@ import com.pelsanex.bmiweighttracker.ui.inputDialog.WeightDialog
 import com.pelsanex.bmiweighttracker.ui.main.adapter.CategoryAdapter
 import com.pelsanex.bmiweighttracker.ui.view.CustomBmiView
 import com.pelsanex.bmiweighttracker.utils.Utils
+import com.pelsanex.bmiweighttracker.utils.Utils.formatHeight
+import com.pelsanex.bmiweighttracker.utils.Utils.formatWeight
+import com.pelsanex.bmiweighttracker.utils.Utils.getWeightRange
 import com.pelsanex.bmiweighttracker.utils.animateSelect
 import com.pelsanex.framework.ui.PelsaNexFragment
 import com.google.android.material.button.MaterialButton
@@ -137,7 +140,7 @@ class CalculatorFragment : PelsaNexFragment() {
                 requireView().findViewById<MaterialButton>(R.id.input_age).text.toString().toInt()
             )
             dialog.arguments = bundle
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 requireView().findViewById<MaterialButton>(R.id.input_age).text =
                     dialog.age.toString()
                 updateData()
@@ -153,7 +156,7 @@ class CalculatorFragment : PelsaNexFragment() {
             val bundle = Bundle()
             bundle.putDouble("height", height)
             dialog.arguments = bundle
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 setHeight(dialog.height)
                 requireView().findViewById<MaterialButton>(R.id.input_weight).callOnClick()
             }
@@ -165,7 +168,7 @@ class CalculatorFragment : PelsaNexFragment() {
             val bundle = Bundle()
             bundle.putDouble("weight", weight)
             dialog.arguments = bundle
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 setWeight(dialog.weight)
             }
             dialog.show(childFragmentManager, "")
@@ -179,17 +182,17 @@ class CalculatorFragment : PelsaNexFragment() {
             // The unit preferences are read on the IO dispatcher. Every view access is then posted
             // back to Main, because views may only be touched on that thread.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                val isImperial = PreferencesRepository.getHeightImperial()
-                val isWeightImperial = PreferencesRepository.getWeightImperial()
+                val isImperial = PreferencesRepository.heightImperial
+                val isWeightImperial = PreferencesRepository.weightImperial
                 launch(Dispatchers.Main) {
                     try {
                         requireView().findViewById<MaterialButton>(R.id.input_height).text =
-                            Utils.formatHeight(height, isImperial)
+                            height.formatHeight(isImperial)
                         requireView().findViewById<MaterialButton>(R.id.input_weight).text =
-                            Utils.formatWeight(weight, isWeightImperial)
+                            weight.formatWeight(isWeightImperial)
 
-                        animateSelect(requireView().findViewById(R.id.picture_male), male)
-                        animateSelect(requireView().findViewById(R.id.picture_female), !male)
+                        requireView().findViewById<ImageView>(R.id.picture_male).animateSelect(male)
+                        requireView().findViewById<ImageView>(R.id.picture_female).animateSelect(!male)
 
                         // Age is read back from the button text, which serves as the only store
                         // for it. A non-numeric value ends in the NumberFormatException handler
@@ -209,7 +212,7 @@ class CalculatorFragment : PelsaNexFragment() {
                         // band.
                         val normal = values.first { it.text.contains("normal", true) }
                         requireView().findViewById<TextView>(R.id.normal_weight).text =
-                            Utils.getWeightRange(normal, height, isWeightImperial)
+                            normal.getWeightRange(height, isWeightImperial)
                         requireView().findViewById<TextView>(R.id.label_value).text =
                             Utils.calculateOffset(normal, isWeightImperial, weight, height)
                         requireView().findViewById<TextView>(R.id.label_value).setTextColor(
@@ -223,8 +226,8 @@ class CalculatorFragment : PelsaNexFragment() {
                                 // A category matches when minBMI < bmi <= maxBMI, and a null bound
                                 // is open. With min 18.5 and max 25, a BMI of 25 matches but 18.5
                                 // does not.
-                                if (it.minBMI != null && bmi <= it.minBMI) return@first false
-                                if (it.maxBMI != null && bmi > it.maxBMI) return@first false
+                                if (it.minBMI != null && bmi <= it.minBMI!!) return@first false
+                                if (it.maxBMI != null && bmi > it.maxBMI!!) return@first false
                                 return@first true
                             }.text
 
@@ -233,8 +236,8 @@ class CalculatorFragment : PelsaNexFragment() {
                         requireView().findViewById<CustomBmiView>(R.id.bmi_graph)
                             .setBmi(bmi.toFloat())
 
-                        categoryAdapter.setItems(values)
-                        categoryAdapter.setCurrentBmi(bmi)
+                        categoryAdapter.items = values
+                        categoryAdapter.currentBmi = bmi
                         categoryAdapter.notifyDataSetChanged()
                     } catch (e: NumberFormatException) {
                         // age field holds no valid number; leave the display as it is

@@ -45,10 +45,12 @@ import com.pelsanex.bmiweighttracker.ui.inputDialog.StepGoalDialog
 import com.pelsanex.bmiweighttracker.ui.main.MainActivity
 import com.pelsanex.bmiweighttracker.ui.main.adapter.CategoryAdapter
 import com.pelsanex.bmiweighttracker.ui.view.CustomBmiView
-import com.pelsanex.bmiweighttracker.ui.view.MaxableProgressBar
 import com.pelsanex.bmiweighttracker.utils.Utils
+import com.pelsanex.bmiweighttracker.utils.Utils.formatWeight
+import com.pelsanex.bmiweighttracker.utils.Utils.getWeightRange
 import com.pelsanex.caloriesinfood.ui.activities.MainFoodActivity
 import com.pelsanex.framework.ui.PelsaNexFragment
+import com.pelsanex.quiz.view.MaxableProgressBar
 import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.material.button.MaterialButton
@@ -182,14 +184,14 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                 // The gender dialog opens only after the name dialog is dismissed. Data is
                 // refreshed after each one.
                 NameDialog().apply {
-                    setOnDismissListener {
+                    onDismissListener = {
                         updateData()
 
                         GenderDialog().apply {
                             arguments = Bundle().apply {
                                 putBoolean("save", true)
                             }
-                            setOnDismissListener {
+                            onDismissListener = {
                                 updateData()
                             }
                         }.show(this@HomeFragment.childFragmentManager, "")
@@ -202,7 +204,7 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                     arguments = Bundle().apply {
                         putBoolean("save", true)
                     }
-                    setOnDismissListener {
+                    onDismissListener = {
                         updateData()
                     }
                 }.show(childFragmentManager, "")
@@ -250,14 +252,14 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Preferences and the database are read on the IO dispatcher. All view changes happen
             // in the Main child launch, inside the view lifecycle scope.
-            val name = PreferencesRepository.getName()
-            val male = PreferencesRepository.getMale()
-            val imperial = PreferencesRepository.getWeightImperial()
-            val age = PreferencesRepository.getAge()
-            val stepGoal = PreferencesRepository.getStepsGoal()
-            val lastBmi = BmiDataRepository.getLastBmiData()
-            val initialBmi = BmiDataRepository.getStartBmiData()
-            val currentHeight = PreferencesRepository.getHeight()
+            val name = PreferencesRepository.name
+            val male = PreferencesRepository.male
+            val imperial = PreferencesRepository.weightImperial
+            val age = PreferencesRepository.age
+            val stepGoal = PreferencesRepository.stepsGoal
+            val lastBmi = BmiDataRepository.lastBmiData
+            val initialBmi = BmiDataRepository.startBmiData
+            val currentHeight = PreferencesRepository.height
 
             launch(Dispatchers.Main) {
                 if (name != null) {
@@ -297,7 +299,7 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                                 // goal currently shown.
                                 putInt("stepGoal", this@HomeFragment.requireView().findViewById<MaxableProgressBar>(R.id.steps_progress).max)
                             }
-                            setOnDismissListener {
+                            onDismissListener = {
                                 // Here this is the StepGoalDialog, so its stepGoal is read after
                                 // dismissal.
                                 this@HomeFragment.requireView().findViewById<MaterialTextView>(R.id.goal_steps).text =
@@ -314,7 +316,7 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                     if (lastBmi == null) GONE else VISIBLE
                 lastBmi?.let {
                     requireView().findViewById<MaterialTextView>(R.id.label_current_weight).text =
-                        "Based on weight: ${Utils.formatWeight(it.weight, imperial)}"
+                        "Based on weight: ${it.weight.formatWeight(imperial)}"
                 }
                 requireView().findViewById<CardView>(R.id.category_details_card).visibility =
                     if (currentHeight != null && lastBmi != null) VISIBLE else GONE
@@ -345,7 +347,7 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                             it.text.contains("normal", true)
                         }!!
                     requireView().findViewById<TextView>(R.id.normal_weight).text =
-                        Utils.getWeightRange(normalRange, height, imperial)
+                        normalRange.getWeightRange(height, imperial)
 
                     lastBmi?.let {
                         val bmi = BmiData.calculateBmi(it.weight, height)!!
@@ -366,8 +368,8 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                         requireView().findViewById<TextView>(R.id.category_name).text =
                             categories
                                 .firstOrNull() {
-                                    (it.minBMI == null || bmi > it.minBMI) &&
-                                            (it.maxBMI == null || bmi <= it.maxBMI)
+                                    (it.minBMI == null || bmi > it.minBMI!!) &&
+                                            (it.maxBMI == null || bmi <= it.maxBMI!!)
                                 }!!.text
                         requireView().findViewById<CustomBmiView>(R.id.bmi_graph).run {
                             setItems(categories)
@@ -375,8 +377,8 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
                         }
 
                         categoryAdapter.run {
-                            setItems(categories)
-                            setCurrentBmi(bmi)
+                            items = categories
+                            currentBmi = bmi
                             notifyDataSetChanged()
                         }
                     } ?: run {

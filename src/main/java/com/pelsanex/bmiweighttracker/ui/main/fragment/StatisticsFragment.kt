@@ -23,6 +23,7 @@ import com.pelsanex.bmiweighttracker.ui.activities.AddNewWeight
 import com.pelsanex.bmiweighttracker.ui.inputDialog.DateDialog
 import com.pelsanex.bmiweighttracker.ui.inputDialog.WeightDialog
 import com.pelsanex.bmiweighttracker.utils.Utils
+import com.pelsanex.bmiweighttracker.utils.Utils.formatWeight
 import com.pelsanex.bmiweighttracker.utils.kgToLb
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.PelsaNexFragment
@@ -86,7 +87,7 @@ class StatisticsFragment : PelsaNexFragment() {
             bundle.putBoolean("saveGoal", true)
             dialog.arguments = bundle
             // Refreshes after the dialog closes so the goal label shows the saved value.
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 updateData()
             }
             dialog.show(childFragmentManager, "")
@@ -112,7 +113,7 @@ class StatisticsFragment : PelsaNexFragment() {
 
             bundle.putSerializable("date", startDate)
             dialog.arguments = bundle
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 // Stores the chosen range as a day count in the label. Choosing a date 10 days ago
                 // shows "10", which updateChange then reads.
                 requireView().findViewById<MaterialButton>(R.id.track_past_days).text =
@@ -137,7 +138,7 @@ class StatisticsFragment : PelsaNexFragment() {
                     // listener again with i = 2 and saves that position, and the subscription
                     // screen opens.
                     if (i <= 2 || SubscriptionHelper.hasPremium()) {
-                        BmiDataRepository.getAllBmiDataLive()
+                        BmiDataRepository.allBmiDataLive
                         updateData()
                         requireContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                             .putInt("lastStatisticsPeriod", i).apply()
@@ -162,7 +163,7 @@ class StatisticsFragment : PelsaNexFragment() {
     }
 
     fun updateData() {
-        val bmiData = BmiDataRepository.getAllBmiDataLive()
+        val bmiData = BmiDataRepository.allBmiDataLive
         if (view != null) {
             // Drops this owner's earlier observers before adding one, so the many callers of
             // updateData do not stack callbacks on the same LiveData.
@@ -172,13 +173,13 @@ class StatisticsFragment : PelsaNexFragment() {
                     // Preferences are read off the main thread, and the labels and chart are then
                     // updated back on Main.
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                        val shouldUseImperial = PreferencesRepository.getWeightImperial()
-                        val goalWeight: Double? = PreferencesRepository.getGoalWeight()
+                        val shouldUseImperial = PreferencesRepository.weightImperial
+                        val goalWeight: Double? = PreferencesRepository.goalWeight
 
 
                         launch(Dispatchers.Main) {
                             requireView().findViewById<MaterialTextView>(R.id.goal_weight).text =
-                                goalWeight?.let { Utils.formatWeight(it, shouldUseImperial) }
+                                goalWeight?.let { it.formatWeight(shouldUseImperial) }
                                     ?: "Set"
 
                             updateChange(bmiDataList, shouldUseImperial)
@@ -230,8 +231,8 @@ class StatisticsFragment : PelsaNexFragment() {
 
         //Weight changed in the last X days
         requireView().findViewById<MaterialTextView>(R.id.value_past_days).text =
-            Utils.formatWeight(
-                currentData.weight - trackingDate.weight, shouldUseImperial
+            (currentData.weight - trackingDate.weight).formatWeight(
+                shouldUseImperial
             )
 
         //Average weight change between entries in the last X days
@@ -247,8 +248,8 @@ class StatisticsFragment : PelsaNexFragment() {
         // inside the window, and the card then shows N/A. Entries of 80, 79.5 and 79 in date order
         // give steps of -0.5 and -0.5, so the average is -0.5.
         requireView().findViewById<MaterialTextView>(R.id.value_average_days).text =
-            if (average.isInfinite() || average.isNaN()) "N/A" else Utils.formatWeight(
-                average, shouldUseImperial
+            if (average.isInfinite() || average.isNaN()) "N/A" else average.formatWeight(
+                shouldUseImperial
             )
     }
 
@@ -338,7 +339,7 @@ class StatisticsFragment : PelsaNexFragment() {
             // back. X is milliseconds relative to now, so past entries have negative x.
             Entry(
                 timeSinceBeginning,
-                (if (shouldUseImperial) kgToLb(bmiData.weight) else bmiData.weight).toFloat(),
+                (if (shouldUseImperial) bmiData.weight.kgToLb() else bmiData.weight).toFloat(),
                 bmiData
             )
         }
@@ -381,9 +382,9 @@ class StatisticsFragment : PelsaNexFragment() {
                 if (firstData == null) View.GONE else View.VISIBLE
             if (firstData != null) {
                 requireView().findViewById<MaterialTextView>(R.id.start_weight).text =
-                    Utils.formatWeight(firstData.weight, shouldUseImperial)
+                    firstData.weight.formatWeight(shouldUseImperial)
                 requireView().findViewById<MaterialTextView>(R.id.current_weight).text =
-                    Utils.formatWeight(currentData!!.weight, shouldUseImperial)
+                    currentData!!.weight.formatWeight(shouldUseImperial)
             }
         }
     }

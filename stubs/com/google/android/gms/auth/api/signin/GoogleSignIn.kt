@@ -1,0 +1,45 @@
+// Stand-in for Google Sign-In (play-services-auth is not served and the sign-in service is not
+// rebuilt). The sign-in intent names the Google sign-in action, which nothing here answers; a
+// result Intent that carries an account id in EXTRA_ACCOUNT_ID (as a test delivers it) is read
+// back as the signed-in account.
+package com.google.android.gms.auth.api.signin
+
+import android.content.Context
+import android.content.Intent
+
+class GoogleSignInOptions private constructor(val idToken: String?, val email: Boolean) {
+    class Builder(private val base: GoogleSignInOptions) {
+        private var idToken: String? = base.idToken
+        private var email = base.email
+
+        fun requestIdToken(serverClientId: String) = apply { idToken = serverClientId }
+        fun requestEmail() = apply { email = true }
+        fun build() = GoogleSignInOptions(idToken, email)
+    }
+
+    companion object {
+        @JvmField
+        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false)
+    }
+}
+
+class GoogleSignInAccount(val id: String)
+
+class GoogleSignInClient internal constructor(val options: GoogleSignInOptions) {
+    val signInIntent: Intent
+        get() = Intent(GoogleSignIn.ACTION_SIGN_IN)
+
+    fun signOut() {
+    }
+}
+
+object GoogleSignIn {
+    const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
+    const val EXTRA_ACCOUNT_ID = "accountId"
+
+    fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(options)
+
+    /** The account of a sign-in result, or null when the sign-in gave none (cancelled). */
+    fun getSignedInAccountFromIntent(data: Intent?): GoogleSignInAccount? =
+        data?.getStringExtra(EXTRA_ACCOUNT_ID)?.let { GoogleSignInAccount(it) }
+}

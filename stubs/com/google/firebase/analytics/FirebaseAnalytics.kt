@@ -1,0 +1,20 @@
+// Stand-in for Firebase Analytics (the service is not here): it records the logged events.
+package com.google.firebase.analytics
+
+import android.content.Context
+import android.os.Bundle
+
+class FirebaseAnalytics private constructor() {
+    val events = mutableListOf<Pair<String, Bundle?>>()
+
+    fun logEvent(name: String, params: Bundle?) {
+        events.add(name to params)
+    }
+
+    companion object {
+        private val instance = FirebaseAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context): FirebaseAnalytics = instance
+    }
+}
