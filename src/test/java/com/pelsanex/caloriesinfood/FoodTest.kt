@@ -1,8 +1,8 @@
 package com.pelsanex.caloriesinfood
 
+import com.pelsanex.bmiweighttracker.idle
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lays the list out tall enough for every row, so all rows are views to read. */
     private fun laidOut(rv: RecyclerView): List<View> {

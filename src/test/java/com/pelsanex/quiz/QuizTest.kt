@@ -1,8 +1,8 @@
 package com.pelsanex.quiz
 
+import com.pelsanex.bmiweighttracker.idle
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
@@ -37,7 +37,6 @@ class QuizTest {
 
     private val players = mutableListOf<ShadowMediaPlayer>()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun freshProgress() {

@@ -1,12 +1,11 @@
 package com.pelsanex.bmiweighttracker.data
 
+import com.pelsanex.bmiweighttracker.io
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.pelsanex.bmiweighttracker.app.AppController
 import com.pelsanex.bmiweighttracker.data.db.AppDatabase
 import com.pelsanex.bmiweighttracker.data.db.PreferencesRepository
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 class DataLayerTest {
     private val app = ApplicationProvider.getApplicationContext<AppController>()
 
-    private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     /** Opens a fresh AppDatabase on [setup]'s file; the process-wide instance is put back after. */
     private fun <T> openOldVersion(version: Int, setup: (SQLiteDatabase) -> Unit, check: (AppDatabase) -> T): T {

@@ -1,5 +1,7 @@
 package com.pelsanex.bmiweighttracker.data
 
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.waitFor
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -14,8 +16,6 @@ import com.pelsanex.bmiweighttracker.data.db.PreferencesRepository
 import com.pelsanex.bmiweighttracker.data.model.BmiData
 import com.pelsanex.quiz.data.QuizRepository
 import java.util.Date
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,19 +30,6 @@ class SyncTest {
     private val app = ApplicationProvider.getApplicationContext<AppController>()
     private val auth = FirebaseAuth.getInstance()
     private val remote = FirebaseDatabase.getInstance()
-
-    private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    /** Polls [condition] on the main thread up to 5 s, letting listeners and IO work run in between. */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > deadline) throw AssertionError("condition not met in 5 s")
-            Thread.sleep(20)
-        }
-    }
 
     private fun read(path: String): DataSnapshot {
         var result: DataSnapshot? = null
@@ -109,7 +96,8 @@ class SyncTest {
         PreferencesRepository.name = "Ann"
         PreferencesRepository.goalWeight = 65.5
         BmiDataRepository.upsert(BmiData(weight = 75.0))
-        waitFor { io { PreferencesRepository.goalWeight == 65.5 && PreferencesRepository.name == "Ann" &&
+        waitFor { io { PreferencesRepository.height == 170.0 && PreferencesRepository.goalWeight == 65.5 &&
+            PreferencesRepository.name == "Ann" &&
             BmiDataRepository.allBmiData.size == 1 } }
         assertFalse(read("data").exists())
 

@@ -1,5 +1,7 @@
 package com.pelsanex.bmiweighttracker.stepcounter
 
+import com.pelsanex.bmiweighttracker.idle
+import com.pelsanex.bmiweighttracker.waitFor
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -13,8 +15,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.button.MaterialButton
 import com.pelsanex.bmiweighttracker.R
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.idle
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.waitFor
 import com.pelsanex.bmiweighttracker.ui.inputDialog.StepGoalDialog
 import com.pelsanex.bmiweighttracker.ui.main.MainActivity
 import com.pelsanex.bmiweighttracker.ui.main.fragment.HomeFragment

@@ -1,5 +1,8 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.idle
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.waitFor
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -19,8 +22,6 @@ import com.pelsanex.bmiweighttracker.ui.main.fragment.CalculatorFragment
 import com.pelsanex.bmiweighttracker.ui.view.CustomBmiView
 import com.pelsanex.bmiweighttracker.ui.view.EditableNumberPicker
 import java.time.Duration
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,20 +35,11 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun <T> io(read: () -> T): T = runBlocking(Dispatchers.IO) { read() }
 
     /** The database is a process-wide singleton that outlives a test: start from an empty one. */
     @Before
     fun emptyDatabase() = io { AppDatabase(ApplicationProvider.getApplicationContext()).clearAllTables() }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10); idle()
-        }
-    }
 
     private lateinit var controller: ActivityController<MainActivity>
 

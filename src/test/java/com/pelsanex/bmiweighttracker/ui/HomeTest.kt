@@ -1,5 +1,8 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.idle
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.waitFor
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -22,8 +25,6 @@ import com.pelsanex.bmiweighttracker.ui.main.MainActivity
 import com.pelsanex.bmiweighttracker.ui.main.fragment.HomeFragment
 import com.pelsanex.bmiweighttracker.ui.view.CustomBmiView
 import com.pelsanex.bmiweighttracker.ui.view.EditableNumberPicker
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,21 +38,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun <T> io(read: () -> T): T = runBlocking(Dispatchers.IO) { read() }
 
     /** The database is a process-wide singleton that outlives a test: start from an empty one. */
     @Before
     fun emptyDatabase() = io { AppDatabase(ApplicationProvider.getApplicationContext()).clearAllTables() }
 
-    /** Idles the main looper until [check] holds (IO work runs on real threads), at most 5 s. */
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10); idle()
-        }
-    }
 
     private inline fun <reified T : InputDialog> dialogIn(host: Fragment): T {
         idle()

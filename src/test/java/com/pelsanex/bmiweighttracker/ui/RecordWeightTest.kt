@@ -1,5 +1,7 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.idle
+import com.pelsanex.bmiweighttracker.waitFor
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -45,17 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RecordWeightTest {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            idle()
-            if (cond()) return
-            if (System.currentTimeMillis() > end) fail("timed out: $what")
-            Thread.sleep(10)
-        }
-    }
 
     private fun stored() = runBlocking(Dispatchers.IO) { BmiDataRepository.allBmiData }
 

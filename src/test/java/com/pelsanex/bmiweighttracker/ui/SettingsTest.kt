@@ -1,5 +1,8 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.idle
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.waitFor
 import android.app.AlarmManager
 import android.app.Application
 import android.app.Notification
@@ -8,7 +11,6 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.preference.Preference
@@ -30,8 +32,6 @@ import com.pelsanex.bmiweighttracker.ui.view.EditableNumberPicker
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import java.util.Calendar
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,27 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.pelsanex.bmiweighttracker.ui.SettingsKit.click
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.idle
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.io
 import com.pelsanex.bmiweighttracker.ui.SettingsKit.openSettings
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.waitFor
 
 /** Shared by the settings-area tests: driving the settings screen and waiting on its work. */
 object SettingsKit {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper until [cond] holds (background work included), at most 5 s. */
-    fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            idle()
-            if (cond()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
-    fun <T> io(read: () -> T): T = runBlocking(Dispatchers.IO) { read() }
 
     /** Clicks the preference's row in the settings list, as a user does. */
     fun PreferenceFragmentCompat.click(key: String) {

@@ -1,5 +1,6 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.idle
 import android.content.Intent
 import android.util.TypedValue
 import android.view.View
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.pelsanex.bmiweighttracker.ui.SettingsKit.click
-import com.pelsanex.bmiweighttracker.ui.SettingsKit.idle
 import com.pelsanex.bmiweighttracker.ui.SettingsKit.openSettings
 
 @RunWith(RobolectricTestRunner::class)
