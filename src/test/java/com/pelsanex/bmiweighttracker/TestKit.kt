@@ -1,6 +1,7 @@
 package com.pelsanex.bmiweighttracker
 
 import android.os.Looper
+import com.pelsanex.bmiweighttracker.data.db.BmiDataRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -20,4 +21,13 @@ fun waitFor(what: String = "condition", check: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
     }
+}
+
+/** The stored weights that are not deleted. */
+fun storedWeights() = io { BmiDataRepository.allBmiData }
+
+/** Soft-deletes every stored weight: the repository's database outlives a test. */
+fun clearWeights() {
+    storedWeights().forEach { BmiDataRepository.delete(it) }
+    waitFor("entries cleared") { storedWeights().isEmpty() }
 }

@@ -1,5 +1,8 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.clearWeights
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.storedWeights
 import com.pelsanex.bmiweighttracker.idle
 import com.pelsanex.bmiweighttracker.waitFor
 import android.Manifest
@@ -27,8 +30,6 @@ import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,14 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 class RecordWeightTest {
 
 
-    private fun stored() = runBlocking(Dispatchers.IO) { BmiDataRepository.allBmiData }
-
     @Before
-    fun clearEntries() {
-        // The repository's database outlives a test: start each from no entries.
-        stored().forEach { BmiDataRepository.delete(it) }
-        waitFor("entries cleared") { stored().isEmpty() }
-    }
+    fun clearEntries() = clearWeights()
 
     @After
     fun unpaid() = SubscriptionHelper.setPremiumForTest(false)
@@ -101,8 +96,8 @@ class RecordWeightTest {
         first.type(R.id.input_weight, "80.5")
         assertNull(started(first))
         first.save()
-        waitFor("first stored") { stored().size == 1 }
-        stored().single().let {
+        waitFor("first stored") { storedWeights().size == 1 }
+        storedWeights().single().let {
             assertEquals(80.5, it.weight, 0.001)
             assertEquals(75.0, it.bodyFat)
             assertNull(it.skeletalFat)
@@ -115,7 +110,7 @@ class RecordWeightTest {
         assertEquals("80.5", second.text(R.id.input_weight))
         second.type(R.id.input_weight, "79")
         second.save()
-        waitFor("second stored") { stored().size == 2 }
+        waitFor("second stored") { storedWeights().size == 2 }
 
         // History: newest first, with the change against the entry before it.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -142,7 +137,7 @@ class RecordWeightTest {
         assertEquals("Start", edit.text(R.id.input_note))
         edit.type(R.id.input_weight, "81")
         edit.save()
-        waitFor("edit stored") { stored().map { it.weight }.sorted() == listOf(79.0, 81.0) }
+        waitFor("edit stored") { storedWeights().map { it.weight }.sorted() == listOf(79.0, 81.0) }
         shadowOf(main).receiveResult(editIntent.intent, Activity.RESULT_OK, null)
         waitFor("edit shown") { rowText(1, R.id.history_weight) == "81.0kg" }
         assertEquals("-2.0kg", rowText(0, R.id.weight_change))
@@ -156,8 +151,8 @@ class RecordWeightTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(del.isFinishing)
-        waitFor("deleted") { stored().map { it.weight } == listOf(81.0) }
-        assertTrue(runBlocking(Dispatchers.IO) { BmiDataRepository.allBmiDataWithDeleted }.single { it.id == id }.deleted)
+        waitFor("deleted") { storedWeights().map { it.weight } == listOf(81.0) }
+        assertTrue(io { BmiDataRepository.allBmiDataWithDeleted }.single { it.id == id }.deleted)
         tabs.getTabAt(0)!!.select()
         tabs.getTabAt(2)!!.select()
         waitFor("one row") { list.adapter!!.itemCount == 1 }
@@ -167,7 +162,7 @@ class RecordWeightTest {
     @Test
     fun secondNoteAndPhotoSlotsTwoToFourNeedPremium() {
         BmiDataRepository.upsert(BmiData(weight = 70.0, note = "first"))
-        waitFor("noted entry stored") { stored().size == 1 }
+        waitFor("noted entry stored") { storedWeights().size == 1 }
         val a = open()
         a.type(R.id.input_note, "second")
         assertEquals(SubscriptionActivity::class.java.name, started(a))

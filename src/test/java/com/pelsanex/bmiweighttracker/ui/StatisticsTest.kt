@@ -1,5 +1,8 @@
 package com.pelsanex.bmiweighttracker.ui
 
+import com.pelsanex.bmiweighttracker.clearWeights
+import com.pelsanex.bmiweighttracker.io
+import com.pelsanex.bmiweighttracker.storedWeights
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -20,8 +23,6 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import java.time.Duration
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,8 +52,6 @@ class StatisticsTest {
         assertTrue(what, cond())
     }
 
-    private fun stored() = runBlocking(Dispatchers.IO) { BmiDataRepository.allBmiData }
-
     private fun add(kg: Double, daysAgo: Int) = BmiDataRepository.upsert(
         BmiData(weight = kg, dateMillis = System.currentTimeMillis() - daysAgo * 86_400_000L)
     )
@@ -69,11 +68,7 @@ class StatisticsTest {
     }
 
     @Before
-    fun clearEntries() {
-        // The repository's database outlives a test: start each from no entries.
-        stored().forEach { BmiDataRepository.delete(it) }
-        waitFor("entries cleared") { stored().isEmpty() }
-    }
+    fun clearEntries() = clearWeights()
 
     @After
     fun unpaid() = SubscriptionHelper.setPremiumForTest(false)
@@ -81,7 +76,7 @@ class StatisticsTest {
     @Test
     fun statisticsTabShowsChartChangeAndGoal() {
         add(80.0, 10)
-        waitFor("first entry stored") { stored().size == 1 }
+        waitFor("first entry stored") { storedWeights().size == 1 }
         openTab()
         waitFor("start weight shown") { text(R.id.start_weight) == "80.0kg" }
         assertEquals(View.GONE, v<View>(R.id.change_card).visibility)
@@ -114,7 +109,7 @@ class StatisticsTest {
         weightDialog.weight = 72.0
         weightDialog.requireView().findViewById<View>(R.id.next_button).performClick()
         waitFor("goal shown") { text(R.id.goal_weight) == "72.0kg" }
-        assertEquals(72.0, runBlocking(Dispatchers.IO) { PreferencesRepository.goalWeight }!!, 0.001)
+        assertEquals(72.0, io { PreferencesRepository.goalWeight }!!, 0.001)
 
         v<Spinner>(R.id.statistics_spinner).setSelection(2)
         waitFor("a month holds all three") { chartEntries == 3 }

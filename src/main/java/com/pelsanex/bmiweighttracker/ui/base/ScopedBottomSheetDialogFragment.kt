@@ -2,24 +2,16 @@ package com.pelsanex.bmiweighttracker.ui.base
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
-import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * A BottomSheetDialogFragment that is a CoroutineScope: coroutines launched in it run on the main
  * thread unless told otherwise, and are cancelled when the dialog is destroyed.
  */
-abstract class ScopedBottomSheetDialogFragment : BottomSheetDialogFragment(), CoroutineScope {
-
-    private val job: Job = SupervisorJob()
-
-    override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.Main
-
+abstract class ScopedBottomSheetDialogFragment : BottomSheetDialogFragment(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         super.onDestroy()
-        job.cancel()
+        cancel()
     }
 }
