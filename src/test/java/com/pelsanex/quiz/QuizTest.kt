@@ -178,7 +178,8 @@ class QuizTest {
 
     @Test
     fun quizPromptOpensQuizTabAndDontShowAgainKeepsItAway() {
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val firstScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = firstScreen.get()
         idle()
         var prompt = ShadowDialog.getLatestDialog()
         assertTrue(prompt.isShowing)
@@ -190,6 +191,16 @@ class QuizTest {
             listOf(QuizFragment::class.java),
             first.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
         )
+        // Re-created (e.g. rotated): the shown tab stays the selected one, and no second prompt.
+        val dialogs = ShadowDialog.getShownDialogs().size
+        firstScreen.recreate()
+        idle()
+        assertEquals(4, firstScreen.get().findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
+        assertEquals(
+            listOf(QuizFragment::class.java),
+            firstScreen.get().supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
+        )
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()

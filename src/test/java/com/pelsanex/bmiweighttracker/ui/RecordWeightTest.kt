@@ -113,7 +113,8 @@ class RecordWeightTest {
         waitFor("second stored") { storedWeights().size == 2 }
 
         // History: newest first, with the change against the entry before it.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainScreen.get()
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
         tabs.getTabAt(2)!!.select()
         val list = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
@@ -131,6 +132,7 @@ class RecordWeightTest {
         row(1).findViewById<View>(R.id.tracking_card).performClick()
         val editIntent = shadowOf(main).nextStartedActivityForResult
         assertEquals(10, editIntent.requestCode)
+        mainScreen.pause().stop()
         val edit = open(editIntent.intent)
         assertEquals("80.5", edit.text(R.id.input_weight))
         assertEquals("75.0", edit.text(R.id.input_body_fat))
@@ -138,7 +140,7 @@ class RecordWeightTest {
         edit.type(R.id.input_weight, "81")
         edit.save()
         waitFor("edit stored") { storedWeights().map { it.weight }.sorted() == listOf(79.0, 81.0) }
-        shadowOf(main).receiveResult(editIntent.intent, Activity.RESULT_OK, null)
+        mainScreen.restart().resume()
         waitFor("edit shown") { rowText(1, R.id.history_weight) == "81.0kg" }
         assertEquals("-2.0kg", rowText(0, R.id.weight_change))
 
@@ -146,6 +148,7 @@ class RecordWeightTest {
         row(0).findViewById<View>(R.id.tracking_card).performClick()
         val deleteIntent = shadowOf(main).nextStartedActivityForResult.intent
         val id = deleteIntent.getIntExtra("id", 0)
+        mainScreen.pause().stop()
         val del = open(deleteIntent)
         del.findViewById<View>(R.id.delete).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -153,8 +156,8 @@ class RecordWeightTest {
         assertTrue(del.isFinishing)
         waitFor("deleted") { storedWeights().map { it.weight } == listOf(81.0) }
         assertTrue(io { BmiDataRepository.allBmiDataWithDeleted }.single { it.id == id }.deleted)
-        tabs.getTabAt(0)!!.select()
-        tabs.getTabAt(2)!!.select()
+        // Back on History (delete reports cancelled): the row is gone without another tab.
+        mainScreen.restart().resume()
         waitFor("one row") { list.adapter!!.itemCount == 1 }
         waitFor("row rebound") { rowText(0, R.id.history_weight) == "81.0kg" }
     }

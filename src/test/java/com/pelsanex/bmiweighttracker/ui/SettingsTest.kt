@@ -13,6 +13,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
@@ -23,11 +24,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.pelsanex.bmiweighttracker.R
+import com.pelsanex.bmiweighttracker.data.db.BmiDataRepository
 import com.pelsanex.bmiweighttracker.data.db.PreferencesRepository
+import com.pelsanex.bmiweighttracker.data.model.BmiData
 import com.pelsanex.bmiweighttracker.notifications.AlarmReceiver
 import com.pelsanex.bmiweighttracker.notifications.NotificationScheduler
 import com.pelsanex.bmiweighttracker.ui.activities.SettingsActivity
 import com.pelsanex.bmiweighttracker.ui.inputDialog.InputDialog
+import com.pelsanex.bmiweighttracker.ui.main.MainActivity
 import com.pelsanex.bmiweighttracker.ui.view.EditableNumberPicker
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
@@ -90,12 +94,21 @@ class SettingsTest {
 
     @Test
     fun unitsAndProfileAreStoredAndShown() {
+        // Settings opens over Home, which shows the last weight; back on Home, it is in the new unit.
+        BmiDataRepository.upsert(BmiData(weight = 80.0))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = main.get().supportFragmentManager.findFragmentByTag("tab0")!!.requireView()
+        fun basedOn() = home.findViewById<TextView>(R.id.label_current_weight).text.toString()
+        waitFor { basedOn().startsWith("Based on weight") }
+        main.pause().stop()
         val (_, f) = openSettings()
         val weight = f.findPreference<Preference>("weight_imperial")!!
         val wasImperial = weight.title!!.contains("Imperial")
         f.click("weight_imperial")
         assertEquals(if (wasImperial) "Weight - Metric system" else "Weight - Imperial system", weight.title)
         waitFor { io { PreferencesRepository.weightImperial } == !wasImperial }
+        main.restart().resume()
+        waitFor { basedOn() == "Based on weight: " + if (wasImperial) "80.0kg" else "176.4lb" }
 
         f.dialog("input_steps_goal") { it.requireView().findViewById<ImageView>(R.id.plus_button).performClick() }
         val goal = f.findPreference<Preference>("input_steps_goal")!!.summary.toString().toInt()

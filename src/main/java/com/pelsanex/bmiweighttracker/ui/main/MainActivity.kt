@@ -1,7 +1,5 @@
 package com.pelsanex.bmiweighttracker.ui.main
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
@@ -46,7 +44,7 @@ class MainActivity : PelsaNexActivity() {
         }
 
         val tabs = findViewById<TabLayout>(R.id.tabs)
-        tabTitles.forEach { tabs.addTab(tabs.newTab().setText(it)) }
+        tabTitles.forEachIndexed { i, title -> tabs.addTab(tabs.newTab().setText(title), !fragments[i].isHidden) }
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.position)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -58,7 +56,7 @@ class MainActivity : PelsaNexActivity() {
             (fragments[4] as QuizFragment).setName(name)
         }
 
-        QuizDialog(this).show {
+        if (savedInstanceState == null) QuizDialog(this).show {
             tabs.getTabAt(4)?.select()
         }
     }
@@ -78,10 +76,12 @@ class MainActivity : PelsaNexActivity() {
     fun onScrollListener() {
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            fragments.forEach { it.onFragmentSelected() }
-        }
+    /**
+     * Back in front from another screen (a saved, edited or deleted entry, changed settings): the
+     * tabs reload.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        fragments.forEach { it.onFragmentSelected() }
     }
 }
