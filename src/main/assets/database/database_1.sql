@@ -9,9 +9,13 @@ INSERT INTO foodDescs VALUES ('01009', '0100', 'Cheese, cheddar', 'CHEESE,CHEDDA
 INSERT INTO foodDescs VALUES ('01116', '0100', 'Yogurt, plain, whole milk', 'YOGURT,PLN,WHL MILK', 3.47, 3.25, 4.66, 61);
 INSERT INTO foodDescs VALUES ('02047', '0200', 'Salt, table', 'SALT,TABLE', 0.00, 0.00, 0.00, 0);
 INSERT INTO foodDescs VALUES ('02010', '0200', 'Spices, cinnamon, ground', 'CINNAMON,GROUND', 3.99, 1.24, 80.59, 247);
+INSERT INTO foodDescs VALUES ('03099', '0300', 'Babyfood, vegetables, carrots, strained', 'BABYFOOD,VEG,CARROTS,STR', 0.80, 0.10, 6.00, 26);
 INSERT INTO foodDescs VALUES ('04053', '0400', 'Oil, olive, salad or cooking', 'OIL,OLIVE,SALAD OR COOKING', 0.00, 100.00, 0.00, 884);
 INSERT INTO foodDescs VALUES ('01001', '0400', 'Butter, salted', 'BUTTER,WITH SALT', 0.85, 81.11, 0.06, 717);
 INSERT INTO foodDescs VALUES ('05064', '0500', 'Chicken, broilers or fryers, breast, meat only, cooked, roasted', 'CHICKEN,BROILERS OR FRYERS,BREAST,MEAT ONLY,CKD,RSTD', 31.02, 3.57, 0.00, 165);
+INSERT INTO foodDescs VALUES ('06150', '0600', 'Sauce, barbecue', 'SAUCE,BARBECUE', 0.82, 0.63, 40.77, 172);
+INSERT INTO foodDescs VALUES ('06931', '0600', 'Sauce, pasta, spaghetti/marinara, ready-to-serve', 'SAUCE,PASTA,SPAGHETTI/MARINARA,RTS', 1.41, 1.48, 7.97, 50);
+INSERT INTO foodDescs VALUES ('07071', '0700', 'Salami, Italian, pork', 'SALAMI,ITALIAN,PORK', 21.70, 37.00, 1.20, 425);
 INSERT INTO foodDescs VALUES ('08121', '0800', 'Cereals, oats, regular and quick, not fortified, dry', 'CEREALS,OATS,REG & QUICK,NOT FORT,DRY', 13.15, 6.52, 67.70, 379);
 INSERT INTO foodDescs VALUES ('09003', '0900', 'Apples, raw, with skin', 'APPLES,RAW,WITH SKIN', 0.26, 0.17, 13.81, 52);
 INSERT INTO foodDescs VALUES ('09266', '0900', 'Pineapple, raw, all varieties', 'PINEAPPLE,RAW,ALL VAR', 0.54, 0.12, 13.12, 50);
@@ -20,6 +24,8 @@ INSERT INTO foodDescs VALUES ('09019', '0900', 'Applesauce, canned, unsweetened'
 INSERT INTO foodDescs VALUES ('09016', '0900', 'Apple juice, canned or bottled, unsweetened', 'APPLE JUC,CND OR BTLD,UNSWTND', 0.10, 0.13, 11.30, 46);
 INSERT INTO foodDescs VALUES ('09200', '0900', 'Oranges, raw, all commercial varieties', 'ORANGES,RAW,ALL COMM VAR', 0.94, 0.12, 11.75, 47);
 INSERT INTO foodDescs VALUES ('09132', '0900', 'Grapes, red or green (European type), raw', 'GRAPES,RED OR GRN (EUROPEAN TYPE),RAW', 0.72, 0.16, 18.10, 69);
+INSERT INTO foodDescs VALUES ('10061', '1000', 'Pork, fresh, loin, tenderloin, separable lean only, cooked, roasted', 'PORK,FRSH,LOIN,TENDERLOIN,LN,CKD,RSTD', 26.17, 3.51, 0.00, 143);
+INSERT INTO foodDescs VALUES ('10123', '1000', 'Pork, cured, bacon, unprepared', 'PORK,CURED,BACON,UNPREP', 12.62, 39.69, 1.28, 417);
 INSERT INTO foodDescs VALUES ('11090', '1100', 'Broccoli, raw', 'BROCCOLI,RAW', 2.82, 0.37, 6.64, 34);
 INSERT INTO foodDescs VALUES ('11124', '1100', 'Carrots, raw', 'CARROTS,RAW', 0.93, 0.24, 9.58, 41);
 INSERT INTO foodDescs VALUES ('11352', '1100', 'Potatoes, flesh and skin, raw', 'POTATOES,FLESH & SKN,RAW', 2.05, 0.09, 17.49, 77);
@@ -32,10 +38,15 @@ INSERT INTO foodDescs VALUES ('15236', '1500', 'Fish, salmon, Atlantic, farmed, 
 INSERT INTO foodDescs VALUES ('15121', '1500', 'Fish, tuna, light, canned in water, drained solids', 'FISH,TUNA,LT,CND IN H2O,DRND SOL', 25.51, 0.82, 0.00, 116);
 INSERT INTO foodDescs VALUES ('16070', '1600', 'Lentils, mature seeds, cooked, boiled, without salt', 'LENTILS,MATURE SEEDS,CKD,BLD,WO/SALT', 9.02, 0.38, 20.13, 116);
 INSERT INTO foodDescs VALUES ('16057', '1600', 'Chickpeas, mature seeds, cooked, boiled, without salt', 'CHICKPEAS,MATURE SEEDS,CKD,BLD,WO/SALT', 8.86, 2.59, 27.42, 164);
+INSERT INTO foodDescs VALUES ('17224', '1700', 'Lamb, ground, raw', 'LAMB,GROUND,RAW', 16.56, 23.41, 0.00, 282);
+INSERT INTO foodDescs VALUES ('17142', '1700', 'Veal, ground, cooked, broiled', 'VEAL,GROUND,CKD,BRLD', 24.38, 7.56, 0.00, 172);
 INSERT INTO foodDescs VALUES ('18069', '1800', 'Bread, white, commercially prepared', 'BREAD,WHITE,COMMLY PREP', 8.85, 3.33, 49.42, 266);
 INSERT INTO foodDescs VALUES ('18301', '1800', 'Pie, apple, commercially prepared, enriched flour', 'PIE,APPL,COMMLY PREP,ENR FLR', 1.93, 11.00, 34.00, 237);
 INSERT INTO foodDescs VALUES ('19904', '1900', 'Chocolate, dark, 70-85% cacao solids', 'CHOCOLATE,DK,70-85% CACAO SOL', 7.79, 42.63, 45.90, 598);
 INSERT INTO foodDescs VALUES ('19296', '1900', 'Honey', 'HONEY', 0.30, 0.00, 82.40, 304);
 INSERT INTO foodDescs VALUES ('20045', '2000', 'Rice, white, long-grain, regular, cooked', 'RICE,WHITE,LONG-GRAIN,REG,CKD', 2.69, 0.28, 28.17, 130);
 INSERT INTO foodDescs VALUES ('20121', '2000', 'Pasta, cooked, enriched, without added salt', 'PASTA,CKD,ENR,WO/ ADDED SALT', 5.80, 0.93, 30.86, 158);
+INSERT INTO foodDescs VALUES ('21138', '2100', 'Fast foods, potato, french fried in vegetable oil', 'FAST FOODS,POTATO,FRENCH FR IN VEG OIL', 3.43, 14.73, 41.44, 312);
+INSERT INTO foodDescs VALUES ('22905', '2200', 'Beef stew, canned entree', 'BEEF STEW,CANNED ENTREE', 4.80, 5.60, 7.10, 99);
 INSERT INTO foodDescs VALUES ('19411', '2500', 'Snacks, potato chips, plain, salted', 'SNACKS,POTATO CHIPS,PLN,SALTED', 6.56, 34.60, 52.90, 536);
+INSERT INTO foodDescs VALUES ('35142', '3500', 'Frybread, made with lard (Navajo)', 'FRYBREAD,MADE W/ LARD (NAVAJO)', 6.72, 12.24, 48.32, 330);

@@ -147,7 +147,7 @@ class QuizTest {
     }
 
     @Test
-    fun runUnderEightyPercentStaysLocked_unlockDialogRewardOpensNextLevel() {
+    fun runUnderEightyPercentStaysLocked_unlockDialogRewardOpensNextLevel_lastLevelHasNoNext() {
         val main = openQuizTab()
         // 3 of 5 is 60 %.
         val done = playLevel(openLevel(main.get(), 0)) { it >= 2 }
@@ -174,6 +174,14 @@ class QuizTest {
         val next = follow(done, QuestionActivity::class.java)
         assertEquals("Nutrition Level 2", next.findViewById<TextView>(R.id.title_view).text.toString())
         assertTrue(done.isFinishing)
+
+        // The last level that has questions offers no next level.
+        QuizRepository.unlockedLevels = 4
+        main.pause().resume()
+        idle()
+        val last = playLevel(openLevel(main.get(), 3)) { true }
+        assertEquals("4", last.findViewById<TextView>(R.id.level).text.toString())
+        assertEquals(View.GONE, last.findViewById<View>(R.id.next_level_button).visibility)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelsanex.quiz.ui
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
+import androidx.core.view.isVisible
 import com.pelsanex.framework.ads.AdsHelper
 import com.pelsanex.framework.ui.PelsaNexActivity
 import com.pelsanex.quiz.R
@@ -29,6 +30,8 @@ class FinishedLessonActivity : PelsaNexActivity() {
             startActivity(intent)
         }
         findViewById<TextView>(R.id.close_button).setOnClickListener { finish() }
+        // Next level is offered only while the next level (index level) has questions.
+        findViewById<TextView>(R.id.next_level_button).isVisible = QuizRepository.getLevelQuestions(level) != null
         findViewById<TextView>(R.id.next_level_button).setOnClickListener {
             // When level equals the unlocked count, the next index is still locked, so the unlock
             // dialog gates it.

@@ -105,12 +105,14 @@ class RecordWeightTest {
             assertEquals(yesterday.millis, it.dateMillis)
         }
 
-        // Second entry starts from the last weight.
+        // Second entry starts from the last weight; the typed weight holds after focus moves on.
         val second = open()
         assertEquals("80.5", second.text(R.id.input_weight))
         second.type(R.id.input_weight, "79")
+        second.type(R.id.input_body_fat, "24")
         second.save()
         waitFor("second stored") { storedWeights().size == 2 }
+        assertEquals(listOf(79.0 to 24.0, 80.5 to 75.0), storedWeights().map { it.weight to it.bodyFat }.sortedBy { it.first })
 
         // History: newest first, with the change against the entry before it.
         val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -79,11 +79,13 @@ class AddNewWeight : ScopedAppCompatActivity() {
         findViewById<EditText>(R.id.input_weight).let { editText ->
             editText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable) {
-                    // Only typing pushes a value to the ruler. When the ruler calls setWeight, the
-                    // field is unfocused, so setText does not scroll the ruler back and loop.
+                    // Only typing pushes a value to the ruler and to the weight (clamped as
+                    // setWeight clamps it). When the ruler calls setWeight, the field is
+                    // unfocused, so setText does not scroll the ruler back and loop.
                     if (findViewById<EditText>(R.id.input_weight).hasFocus()) {
                         p0.toString().toFloatOrNull()?.let {
                             findViewById<RulerView>(R.id.ruler_weight_view).scrollToValue(it)
+                            weight = it.toDouble().coerceIn(1.0, 300.0)
                         }
                     }
                 }
