@@ -1,12 +1,16 @@
 package com.pelsanex.bmiweighttracker.ui
 
 import com.pelsanex.bmiweighttracker.idle
+import android.app.Activity
 import android.content.Intent
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.tabs.TabLayout
 import com.pelsanex.bmiweighttracker.R
+import com.pelsanex.bmiweighttracker.ui.activities.AddNewWeight
 import com.pelsanex.bmiweighttracker.ui.main.MainActivity
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import com.pelsanex.framework.ui.activities.themes.ThemesActivity
@@ -44,9 +48,14 @@ class ThemesTest {
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(themes.isFinishing)
 
+        // Blue reaches the main screen, its tab bar and the record screen.
+        fun primary(a: Activity) = TypedValue().also { a.theme.resolveAttribute(R.attr.colorPrimary, it, true) }.data
+        val blue = 0xFF1565C0.toInt()
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        val primary = TypedValue().also { main.theme.resolveAttribute(R.attr.colorPrimary, it, true) }
-        assertEquals(0xFF1565C0.toInt(), primary.data)
+        assertEquals(blue, primary(main))
+        val bar = main.findViewById<TabLayout>(R.id.tabs).background as MaterialShapeDrawable
+        assertEquals(blue, bar.fillColor!!.defaultColor)
+        assertEquals(blue, primary(Robolectric.buildActivity(AddNewWeight::class.java).setup().get()))
     }
 
     @Test

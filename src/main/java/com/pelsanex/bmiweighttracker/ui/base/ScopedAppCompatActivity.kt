@@ -1,15 +1,16 @@
 package com.pelsanex.bmiweighttracker.ui.base
 
-import androidx.appcompat.app.AppCompatActivity
+import com.pelsanex.framework.ui.PelsaNexActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 /**
- * An AppCompatActivity that is a CoroutineScope: coroutines launched in it run on the main thread
- * unless told otherwise, and are cancelled when the activity is destroyed.
+ * A PelsaNexActivity (so the chosen theme applies) that is a CoroutineScope: coroutines launched
+ * in it run on the main thread unless told otherwise, and are cancelled when the activity is
+ * destroyed.
  */
-abstract class ScopedAppCompatActivity : AppCompatActivity(), CoroutineScope by MainScope() {
+abstract class ScopedAppCompatActivity : PelsaNexActivity(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         super.onDestroy()
         cancel()
