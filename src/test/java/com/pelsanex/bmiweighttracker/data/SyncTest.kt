@@ -5,6 +5,7 @@ import com.pelsanex.bmiweighttracker.waitFor
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -55,7 +56,7 @@ class SyncTest {
 
     @Test
     fun weightsMergeBothWays() {
-        auth.signIn("u1")
+        auth.signInWithCredential(GoogleAuthProvider.getCredential("u1", null))
         // A local entry is pushed and keeps its new key.
         BmiDataRepository.upsert(BmiData(weight = 80.0, dateMillis = 1_000_000))
         waitFor { io { BmiDataRepository.allBmiData }.singleOrNull()?.firebaseId != null }
@@ -105,7 +106,7 @@ class SyncTest {
         remote.getReference("data/u1/name").setValue("Bob")
         remote.getReference("quiz/progresses/u1/unlockedLevels").setValue(3)
         remote.getReference("quiz/progresses/u1/lastCorrectCount").setValue(7)
-        auth.signIn("u1")
+        auth.signInWithCredential(GoogleAuthProvider.getCredential("u1", null))
         AppController.instance.synchronizeSignedInUser()
 
         waitFor { io { PreferencesRepository.height == 181.5 && PreferencesRepository.name == "Bob" } }

@@ -196,11 +196,17 @@ class SettingsTest {
         idle()
         assertFalse(f.findPreference<Preference>("get_premium")!!.isVisible)
         f.click("login")
+        val cancelled = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, cancelled.intent.action)
+        // A cancelled sign-in changes nothing.
+        shadowOf(activity).receiveResult(cancelled.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals(null, FirebaseAuth.getInstance().currentUser)
+        assertTrue(f.findPreference<Preference>("login")!!.isVisible)
+        f.click("login")
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(GoogleSignIn.ACTION_SIGN_IN, request.intent.action)
         shadowOf(activity).receiveResult(
             request.intent, android.app.Activity.RESULT_OK,
-            Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "user-1")
+            Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "user-1")
         )
         idle()
         assertEquals("user-1", FirebaseAuth.getInstance().currentUser?.uid)

@@ -41,6 +41,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -207,12 +208,14 @@ class SettingsActivity : PelsaNexActivity() {
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
             // The Google sign-in result completes the sign-in with Firebase, whose user the cloud
-            // sync works for; a cancelled sign-in carries no account and changes nothing.
+            // sync works for; a cancelled sign-in is a failed Task and changes nothing.
             if (requestCode == 1) {
-                GoogleSignIn.getSignedInAccountFromIntent(data)?.let { account ->
-                    FirebaseAuth.getInstance().signIn(account.id)
-                    AppController.instance.synchronizeSignedInUser()
-                    updateUser()
+                GoogleSignIn.getSignedInAccountFromIntent(data).addOnSuccessListener { account ->
+                    val credential = GoogleAuthProvider.getCredential(account.idToken, null)
+                    FirebaseAuth.getInstance().signInWithCredential(credential).addOnSuccessListener {
+                        AppController.instance.synchronizeSignedInUser()
+                        updateUser()
+                    }
                 }
             }
         }

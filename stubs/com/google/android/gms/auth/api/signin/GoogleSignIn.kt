@@ -1,11 +1,13 @@
 // Stand-in for Google Sign-In (play-services-auth is not served and the sign-in service is not
 // rebuilt). The sign-in intent names the Google sign-in action, which nothing here answers; a
-// result Intent that carries an account id in EXTRA_ACCOUNT_ID (as a test delivers it) is read
-// back as the signed-in account.
+// result Intent that carries an id token in EXTRA_ID_TOKEN (as a test delivers it) is read back
+// as the signed-in account, and any other result as a failed (cancelled) sign-in.
 package com.google.android.gms.auth.api.signin
 
 import android.content.Context
 import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class GoogleSignInOptions private constructor(val idToken: String?, val email: Boolean) {
     class Builder(private val base: GoogleSignInOptions) {
@@ -23,7 +25,7 @@ class GoogleSignInOptions private constructor(val idToken: String?, val email: B
     }
 }
 
-class GoogleSignInAccount(val id: String)
+class GoogleSignInAccount(val idToken: String?)
 
 class GoogleSignInClient internal constructor(val options: GoogleSignInOptions) {
     val signInIntent: Intent
@@ -35,11 +37,12 @@ class GoogleSignInClient internal constructor(val options: GoogleSignInOptions) 
 
 object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
-    const val EXTRA_ACCOUNT_ID = "accountId"
+    const val EXTRA_ID_TOKEN = "idToken"
 
     fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(options)
 
-    /** The account of a sign-in result, or null when the sign-in gave none (cancelled). */
-    fun getSignedInAccountFromIntent(data: Intent?): GoogleSignInAccount? =
-        data?.getStringExtra(EXTRA_ACCOUNT_ID)?.let { GoogleSignInAccount(it) }
+    /** The account of a sign-in result, or a failed Task when the sign-in gave none (cancelled). */
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> =
+        data?.getStringExtra(EXTRA_ID_TOKEN)?.let { Tasks.forResult(GoogleSignInAccount(it)) }
+            ?: Tasks.forException(Exception("sign-in cancelled"))
 }
