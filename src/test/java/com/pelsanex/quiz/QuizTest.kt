@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
@@ -126,6 +128,9 @@ class QuizTest {
         // Every third correct answer in a row plays the bonus tone instead.
         val (ok, bonus) = R.raw.correct to R.raw.bonus
         assertEquals(listOf(ok, ok, bonus, ok, ok), players.map { it.sourceResId })
+        // Each player is released once its tone ends.
+        players.forEach { it.invokeCompletionListener() }
+        assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
         assertEquals("1", done.findViewById<TextView>(R.id.level).text.toString())
         assertEquals(done.getString(R.string.correct_count, 5, 5), done.findViewById<TextView>(R.id.score).text.toString())
         assertEquals(2, QuizRepository.unlockedLevels)
@@ -209,6 +214,11 @@ class QuizTest {
             firstScreen.get().supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
         )
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        // The re-created screen's old quiz tab left no progress listener behind.
+        @Suppress("UNCHECKED_CAST")
+        val listeners = QuizRepository::class.java.getDeclaredField("listeners")
+            .apply { isAccessible = true }.get(null) as List<Pair<LifecycleOwner, () -> Unit>>
+        assertTrue(listeners.none { it.first.lifecycle.currentState == Lifecycle.State.DESTROYED })
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 
 import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -79,9 +80,15 @@ object QuizRepository {
     }
 
     /**
-     * Listeners are kept for the object's lifetime and are never removed here.
+     * A listener is removed when its owner is destroyed.
      */
-    fun registerListener(lifecycleOwner: LifecycleOwner, onUpdate: () -> Unit) = listeners.add(Pair(lifecycleOwner, onUpdate))
+    fun registerListener(lifecycleOwner: LifecycleOwner, onUpdate: () -> Unit): Boolean {
+        val listener = Pair(lifecycleOwner, onUpdate)
+        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) listeners.remove(listener)
+        })
+        return listeners.add(listener)
+    }
 
     fun initialize() {
         val db = FirebaseDatabase.getInstance()
@@ -157,6 +164,8 @@ object QuizRepository {
                     }
 
                     override fun onCancelled(error: DatabaseError) {
+                        error.toException().printStackTrace()
+                        FirebaseCrashlytics.getInstance().recordException(error.toException())
                     }
                 })
             }

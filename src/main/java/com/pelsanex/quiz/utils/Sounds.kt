@@ -21,19 +21,20 @@ object Sounds {
     }
 
     /**
-     * Checks the stored flag on every call, so a toggle takes effect on the next sound.
+     * Checks the stored flag on every call, so a toggle takes effect on the next sound. Each player
+     * is released when its sound ends.
      */
     fun Context.playAnsweredQuestionSound(correct: Boolean) {
         if (getSoundsEnabled(this)) {
             MediaPlayer.create(
                 this, if (correct) R.raw.correct else R.raw.wrong
-            ).start()
+            ).apply { setOnCompletionListener { it.release() } }.start()
         }
     }
 
     fun Context.playBonusSound() {
         if (getSoundsEnabled(this)) {
-            MediaPlayer.create(this, R.raw.bonus).start()
+            MediaPlayer.create(this, R.raw.bonus).apply { setOnCompletionListener { it.release() } }.start()
         }
     }
 }
