@@ -18,10 +18,11 @@ object Utils {
     }
 
     /**
-     * Feet are truncated and inches rounded: 180 cm is 70.87 in, shown as 5' 11".
+     * Rounded to whole inches, then split into feet and inches: 180 cm is 70.87 in, shown as
+     * 5' 11", and 182 cm is 71.65 in, shown as 6' 0".
      */
     fun Double.formatHeight(imperial: Boolean) : String = if (imperial) {
-        "${(cmToInch() / 12).toInt()}' ${(cmToInch() % 12).roundToInt()}\""
+        "${cmToInch().roundToInt() / 12}' ${cmToInch().roundToInt() % 12}\""
     } else {
         "${formatToDecimals(1)}cm"
     }

@@ -92,6 +92,19 @@ class SyncTest {
     }
 
     @Test
+    fun overlappingSyncsPushEachEntryOnce() {
+        BmiDataRepository.upsert(BmiData(weight = 80.0))
+        BmiDataRepository.upsert(BmiData(weight = 81.0))
+        waitFor { local().size == 2 }
+        auth.signInWithCredential(GoogleAuthProvider.getCredential("u1", null))
+        BmiDataRepository.synchronize()
+        BmiDataRepository.synchronize()
+        waitFor { local().all { it.firebaseId != null } }
+        repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(local().map { it.firebaseId }.toSet(), read("data/u1/days").children.map { it.key }.toSet())
+    }
+
+    @Test
     fun signedOutStaysLocal_thenSignInMergesProfileAndQuizProgress() {
         PreferencesRepository.height = 170.0
         PreferencesRepository.name = "Ann"

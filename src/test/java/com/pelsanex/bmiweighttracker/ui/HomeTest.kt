@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.pelsanex.bmiweighttracker.R
 import com.pelsanex.bmiweighttracker.data.Data
@@ -54,7 +55,8 @@ class HomeTest {
 
     @Test
     fun homeShowsTheProfileEnteredThroughItsDialogs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
         idle()
         val home = activity.supportFragmentManager.findFragmentByTag("tab0") as HomeFragment
         val v = home.requireView()
@@ -125,6 +127,10 @@ class HomeTest {
         tabs.getTabAt(1)!!.select(); tabs.getTabAt(0)!!.select()
         Thread.sleep(300); idle()
         assertEquals(View.GONE, v.findViewById<View>(R.id.message_card).visibility)
+
+        // The closed screen's tabs leave no preference listener behind.
+        main.pause().stop().destroy()
+        assertTrue(PreferencesRepository.listeners.none { it.first.lifecycle.currentState == Lifecycle.State.DESTROYED })
     }
 
     @Test

@@ -139,6 +139,11 @@ class SettingsTest {
         }
         assertEquals("181.5cm", f.findPreference<Preference>("input_height")!!.summary)
         waitFor { io { PreferencesRepository.height } == 181.5 }
+
+        // Re-created (e.g. rotated), the screen shows the stored profile again.
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().recreate().get()
+        val restored = again.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        waitFor { restored.findPreference<Preference>("input_name")?.summary == "Ana" }
     }
 
     @Test
@@ -158,6 +163,7 @@ class SettingsTest {
 
         f.click("notification")
         assertTrue(time.isEnabled)
+        assertEquals(9, Calendar.getInstance().apply { timeInMillis = alarms.single().triggerAtMs }[Calendar.HOUR_OF_DAY])
         f.click("time")
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(7, 30)

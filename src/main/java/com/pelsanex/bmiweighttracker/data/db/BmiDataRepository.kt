@@ -61,6 +61,12 @@ object BmiDataRepository {
         }
     }
 
+    /**
+     * Merges run one at a time, so a second run sees the push keys that the first stored and no
+     * unsent row is pushed twice.
+     */
+    private val syncDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     fun synchronize() {
         // With no signed-in user nothing syncs, and local edits stay local.
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
@@ -70,7 +76,7 @@ object BmiDataRepository {
             object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // Firebase calls back on the main thread, so Room work moves to IO.
-                    GlobalScope.launch(Dispatchers.IO) {
+                    GlobalScope.launch(syncDispatcher) {
 
                         val firebase = snapshot.child("days").children.mapNotNull {
                             val bmiData = it.getValue(BmiData::class.java)

@@ -3,6 +3,7 @@ package com.pelsanex.bmiweighttracker.data.db
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.pelsanex.bmiweighttracker.app.AppController
 import com.pelsanex.bmiweighttracker.data.model.BooleanPreference
@@ -143,9 +144,15 @@ object PreferencesRepository {
 
     /**
      * Returns the result of the list add, which is true for each registration.
+     * The listener is removed when its owner is destroyed.
      */
-    fun registerListener(lifecycleOwner: LifecycleOwner, onUpdate: () -> Unit) =
-        listeners.add(Pair(lifecycleOwner, onUpdate))
+    fun registerListener(lifecycleOwner: LifecycleOwner, onUpdate: () -> Unit): Boolean {
+        val listener = Pair(lifecycleOwner, onUpdate)
+        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) listeners.remove(listener)
+        })
+        return listeners.add(listener)
+    }
 
     /**
      * Callbacks run on the main thread, and only for owners that are at least STARTED at this

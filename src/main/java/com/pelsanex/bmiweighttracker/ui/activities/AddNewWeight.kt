@@ -48,10 +48,10 @@ class AddNewWeight : ScopedAppCompatActivity() {
     fun setWeight(newValue: Double) {
 
         // The stored weight is in the current display unit, kg or lb, and is clamped to 1–300. For
-        // example, 350 is stored as 300.0.
+        // example, 350 is stored and shown as 300.0.
         weight = newValue.coerceIn(1.0, 300.0)
 
-        findViewById<EditText>(R.id.input_weight).setText(newValue.formatToDecimals(1))
+        findViewById<EditText>(R.id.input_weight).setText(weight.formatToDecimals(1))
     }
 
     var bmiData: BmiData = BmiData()

@@ -59,7 +59,7 @@ class SettingsActivity : PelsaNexActivity() {
         // just above.
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.settings, SettingsFragment(this))
+            .replace(R.id.settings, SettingsFragment())
             .commit()
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -71,13 +71,12 @@ class SettingsActivity : PelsaNexActivity() {
         return true
     }
 
-    class SettingsFragment(context: Context) : PreferenceFragmentCompat() {
+    class SettingsFragment : PreferenceFragmentCompat() {
 
         /**
-         * Built from the constructor's context when the fragment is created, not from the attached
-         * activity.
+         * Built from the attached activity on first use.
          */
-        var localData = LocalData(context)
+        val localData by lazy { LocalData(requireContext()) }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey)
@@ -136,9 +135,8 @@ class SettingsActivity : PelsaNexActivity() {
                     ).build()
                     request.addListener { result: List<PermissionStatus> ->
                         if (result.allGranted()) {
-                            // Once everything is granted the activity closes instead of opening
-                            // the notification settings.
-                            requireActivity().finish()
+                            // Once everything is granted the notification settings open.
+                            API26Wrapper.launchNotificationSettings(requireActivity())
                         }
                     }
                     request.send()
@@ -150,7 +148,7 @@ class SettingsActivity : PelsaNexActivity() {
                     ).build()
                     request.addListener { result: List<PermissionStatus> ->
                         if (result.allGranted()) {
-                            requireActivity().finish()
+                            API26Wrapper.launchNotificationSettings(requireActivity())
                         }
                     }
                     request.send()
@@ -166,7 +164,8 @@ class SettingsActivity : PelsaNexActivity() {
             findPreference<Preference>("personalized_ads")?.let {
 
                 AdsConsent.isConsentFormAvailable(requireActivity()) { available ->
-                    findPreference<Preference>("ads_category")?.isVisible = available
+                    consentFormAvailable = available
+                    findPreference<Preference>("ads_category")?.isVisible = available && !SubscriptionHelper.hasPremium()
                 }
 
                 it.setOnPreferenceClickListener {
@@ -197,8 +196,9 @@ class SettingsActivity : PelsaNexActivity() {
 
             // Observed with the fragment's lifecycle. Premium users get both the ads section and
             // the upgrade entry hidden.
+            // Others see the ads section only when a consent form exists.
             SubscriptionHelper.premiumStatus.observe(this) {
-                findPreference<PreferenceCategory>("ads_category")?.isVisible = !it
+                findPreference<PreferenceCategory>("ads_category")?.isVisible = !it && consentFormAvailable
                 findPreference<Preference>("get_premium")?.isVisible = !it
             }
 
@@ -243,6 +243,7 @@ class SettingsActivity : PelsaNexActivity() {
         }
 
         private lateinit var mGoogleSignInClient: GoogleSignInClient
+        private var consentFormAvailable = false
 
         /**
          * Reads every stored value on the IO dispatcher, tied to the view lifecycle, so the work
@@ -387,6 +388,13 @@ class SettingsActivity : PelsaNexActivity() {
                                 requireContext(),
                                 AlarmReceiver::class.java,
                                 9
+                            )
+                        else
+                            NotificationScheduler.setReminder(
+                                requireContext(),
+                                AlarmReceiver::class.java,
+                                localData.firstHour,
+                                localData.firstMin, 9
                             )
                         true
                     }

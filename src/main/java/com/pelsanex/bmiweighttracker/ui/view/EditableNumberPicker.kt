@@ -61,6 +61,7 @@ class EditableNumberPicker @JvmOverloads constructor(context: Context, attrs: At
             visibility = View.GONE
             this@EditableNumberPicker.addView(this)
         }
+        typedArray.recycle()
 
         numberPicker.setOnClickListener {
             // INVISIBLE rather than GONE keeps the picker measured, so the layout does not

@@ -159,9 +159,10 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
         }
 
         (requireActivity() as? MainActivity)?.let {
-            (requireView() as NestedScrollView).viewTreeObserver.addOnScrollChangedListener {
-                it.onScrollListener()
-            }
+            (requireView() as NestedScrollView).setOnScrollChangeListener(
+                NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
+                    it.onScrollListener()
+                })
         }
 
         // Setup input weight button
@@ -496,13 +497,13 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
         // are removed further down.
         val pauseDifference: Int = since_boot - pref.getInt("pauseCount", since_boot)
 
-        // This mirrors the permission request in setupUI. FOREGROUND_SERVICE is always checked,
-        // and ACTIVITY_RECOGNITION only on Q and above. The enable button stays visible until both
-        // are granted.
-        if (ContextCompat.checkSelfPermission(
+        // This mirrors the permission request in setupUI. FOREGROUND_SERVICE is checked on P and
+        // above, and ACTIVITY_RECOGNITION only on Q and above. The enable button stays visible
+        // until both are granted.
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.FOREGROUND_SERVICE
-            ) == PackageManager.PERMISSION_GRANTED
+            ) == PackageManager.PERMISSION_GRANTED)
             &&
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                     ContextCompat.checkSelfPermission(
