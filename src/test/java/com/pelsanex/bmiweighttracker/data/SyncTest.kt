@@ -3,6 +3,9 @@ package com.pelsanex.bmiweighttracker.data
 import com.pelsanex.bmiweighttracker.io
 import com.pelsanex.bmiweighttracker.waitFor
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
@@ -106,11 +109,19 @@ class SyncTest {
 
     @Test
     fun signedOutStaysLocal_thenSignInMergesProfileAndQuizProgress() {
+        // Each write checks for a signed-in user right after it posts its listener call: signing
+        // in before the three calls arrive would let a signed-out write reach the remote copy.
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+            override fun getLifecycle() = registry
+        }
+        var notified = 0
+        PreferencesRepository.registerListener(owner) { notified++ }
         PreferencesRepository.height = 170.0
         PreferencesRepository.name = "Ann"
         PreferencesRepository.goalWeight = 65.5
         BmiDataRepository.upsert(BmiData(weight = 75.0))
-        waitFor { io { PreferencesRepository.height == 170.0 && PreferencesRepository.goalWeight == 65.5 &&
+        waitFor { notified >= 3 && io { PreferencesRepository.height == 170.0 && PreferencesRepository.goalWeight == 65.5 &&
             PreferencesRepository.name == "Ann" &&
             BmiDataRepository.allBmiData.size == 1 } }
         assertFalse(read("data").exists())
