@@ -28,9 +28,9 @@ class QuizDialog(private val context: Context) {
      * store that flag.
      */
     fun show(onNext: () -> Unit) {
-        val hasClickedQuiz = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+        val dontShowQuizDialog = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
             .getBoolean("dontShowQuizDialog", false)
-        if (hasClickedQuiz) return
+        if (dontShowQuizDialog) return
 
         val dialog = dialogBuilder.show()
         // A transparent window background lets the background_dialog drawable set on the inflated

@@ -83,17 +83,17 @@ object BmiDataRepository {
                             bmiData?.firebaseId = it.key
                             bmiData
                         }
-                        val realm = allBmiDataWithDeleted
+                        val local = allBmiDataWithDeleted
                         // A missing edit time counts as now, which keeps the !! below from failing
                         // and lets such rows win over remote ones.
-                        realm.forEach { it.lastEdited = it.lastEdited ?: Date() }
+                        local.forEach { it.lastEdited = it.lastEdited ?: Date() }
 
                         // Remote entries unknown locally get fresh local ids after the current maximum
-                        val maxId = realm.maxByOrNull { it.id }?.id ?: 0
+                        val maxId = local.maxByOrNull { it.id }?.id ?: 0
                         // Example: if the highest local id is 12, two remote-only entries get ids
                         // 13 and 14.
-                        val newRealm = firebase.filter { data ->
-                            realm.none { it.firebaseId == data.firebaseId }
+                        val newLocal = firebase.filter { data ->
+                            local.none { it.firebaseId == data.firebaseId }
                         }.mapIndexed { index, data ->
                             data.id = index + maxId + 1
                             data
@@ -101,26 +101,26 @@ object BmiDataRepository {
 
                         // Local rows never uploaded have a null firebaseId. They never match a
                         // remote key, so they are always pushed.
-                        val newFirebase = realm.filter { data ->
+                        val newFirebase = local.filter { data ->
                             firebase.none { it.firebaseId == data.firebaseId }
                         }.toMutableList()
                         // For entries on both sides the most recently edited copy wins
                         firebase.forEach { firebaseData ->
-                            val realmData = realm.find { it.firebaseId == firebaseData.firebaseId }
+                            val localData = local.find { it.firebaseId == firebaseData.firebaseId }
                             when {
-                                realmData == null -> {}
-                                realmData.lastEdited!! > firebaseData.lastEdited -> {
-                                    newFirebase.add(realmData)
+                                localData == null -> {}
+                                localData.lastEdited!! > firebaseData.lastEdited -> {
+                                    newFirebase.add(localData)
                                 }
-                                realmData.lastEdited!! < firebaseData.lastEdited -> {
+                                localData.lastEdited!! < firebaseData.lastEdited -> {
                                     // Takes the local id so the REPLACE insert overwrites the
                                     // existing row.
-                                    newRealm.add(firebaseData.also { it.id = realmData.id })
+                                    newLocal.add(firebaseData.also { it.id = localData.id })
                                 }
                                 else -> {}
                             }
                         }
-                        insertAll(newRealm)
+                        insertAll(newLocal)
                         newFirebase.forEach {
                             // Unsent rows get a new push key. It is stored on the row so the next
                             // sync matches it.

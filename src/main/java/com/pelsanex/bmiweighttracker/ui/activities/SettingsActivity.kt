@@ -256,7 +256,7 @@ class SettingsActivity : PelsaNexActivity() {
             var weightImperial = PreferencesRepository.weightImperial
             val isMale = PreferencesRepository.male
             val name = PreferencesRepository.name
-            val time = getFormatedTime(localData.firstHour, localData.firstMin)
+            val time = getFormattedTime(localData.firstHour, localData.firstMin)
             val stepGoal = PreferencesRepository.stepsGoal
             var date = PreferencesRepository.dateOfBirth
             val height = PreferencesRepository.height
@@ -294,17 +294,17 @@ class SettingsActivity : PelsaNexActivity() {
                 findPreference<Preference>("input_steps_goal")?.let {
                     it.summary = "$stepGoal"
                     it.setOnPreferenceClickListener { preference ->
-                        val shortDialogFragment = StepGoalDialog()
+                        val stepGoalDialog = StepGoalDialog()
                         val bundle = Bundle()
                         // The dialog's starting value is parsed back from the summary. The summary
                         // must therefore only ever hold the plain number, set from stepGoal or
                         // the dialog's stepGoal, or toInt() throws.
                         bundle.putInt("stepGoal", it.summary!!.toString().toInt())
-                        shortDialogFragment.arguments = bundle
-                        shortDialogFragment.onDismissListener = {
-                            it.summary = "${shortDialogFragment.stepGoal}"
+                        stepGoalDialog.arguments = bundle
+                        stepGoalDialog.onDismissListener = {
+                            it.summary = "${stepGoalDialog.stepGoal}"
                         }
-                        shortDialogFragment.show(childFragmentManager, "")
+                        stepGoalDialog.show(childFragmentManager, "")
                         true
                     }
                 }
@@ -378,10 +378,10 @@ class SettingsActivity : PelsaNexActivity() {
                 }
                 findPreference<SwitchPreferenceCompat>("notification")?.let {
                     it.isChecked = localData.reminderStatus
-                    it.setOnPreferenceChangeListener { _, o ->
-                        findPreference<Preference>("time")?.isEnabled = o as Boolean
-                        localData.reminderStatus = o as Boolean
-                        if (!o)
+                    it.setOnPreferenceChangeListener { _, newValue ->
+                        findPreference<Preference>("time")?.isEnabled = newValue as Boolean
+                        localData.reminderStatus = newValue as Boolean
+                        if (!newValue)
                             // Uses the same id 9 that showTimePicker passes to setReminder. The
                             // two must match for the cancel to hit the scheduled reminder.
                             NotificationScheduler.cancelReminder(
@@ -431,7 +431,7 @@ class SettingsActivity : PelsaNexActivity() {
          * and 5 give "19:5", which is parsed as HH:mm and printed as "07:05 PM". Any failure is
          * logged and yields "".
          */
-        private fun getFormatedTime(h: Int, m: Int): String {
+        private fun getFormattedTime(h: Int, m: Int): String {
             var s = ""
             try {
                 val sdf = SimpleDateFormat("HH:mm", getCurrentLocale())

@@ -58,9 +58,9 @@ class GenderDialog : InputDialog(R.layout.view_choose_gender) {
             // With no "male" argument, the stored value is read on the IO dispatcher and applied
             // on Main; null counts as male.
             launch(Dispatchers.IO) {
-                val method = (PreferencesRepository.male ?: true)
+                val storedMale = PreferencesRepository.male ?: true
                 launch(Dispatchers.Main) {
-                    male = method
+                    male = storedMale
                 }
             }
         }

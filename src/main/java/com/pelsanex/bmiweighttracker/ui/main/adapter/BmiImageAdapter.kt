@@ -72,8 +72,8 @@ class BmiImageAdapter(
         // A null image takes the empty-slot branch. Base64.decode throws on malformed input, and
         // decodeByteArray returns null for bytes it cannot decode.
         base64?.let {
-            val decodedString = Base64.decode(it, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            val decodedBytes = Base64.decode(it, Base64.DEFAULT)
+            val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
             holder.itemView.findViewById<ImageView>(R.id.bmi_image).setImageBitmap(bitmap)
             // Clears only this slot's field, then rebinds the item so it shows as empty.
             holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {
@@ -96,20 +96,20 @@ class BmiImageAdapter(
 
             holder.itemView.setOnClickListener {
                 // Full-screen viewer for the decoded bitmap, with a transparent window background.
-                val settingsDialog = Dialog(activity)
-                settingsDialog.setContentView(R.layout.dialog_image_layout)
-                settingsDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                settingsDialog.window!!.setLayout(
+                val imageDialog = Dialog(activity)
+                imageDialog.setContentView(R.layout.dialog_image_layout)
+                imageDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                imageDialog.window!!.setLayout(
                         ConstraintLayout.LayoutParams.MATCH_PARENT,
                         ConstraintLayout.LayoutParams.MATCH_PARENT
                 )
 
-                settingsDialog.findViewById<ImageView>(R.id.image_view).setImageBitmap(bitmap)
-                settingsDialog.findViewById<ImageView>(R.id.close).setOnClickListener {
-                    settingsDialog.dismiss()
+                imageDialog.findViewById<ImageView>(R.id.image_view).setImageBitmap(bitmap)
+                imageDialog.findViewById<ImageView>(R.id.close).setOnClickListener {
+                    imageDialog.dismiss()
                 }
 
-                settingsDialog.show()
+                imageDialog.show()
             }
 
         } ?: run {
