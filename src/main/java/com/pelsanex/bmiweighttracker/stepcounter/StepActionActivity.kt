@@ -29,7 +29,7 @@ class StepActionActivity : AppCompatActivity() {
             // From API 29 ACTIVITY_RECOGNITION is requested along with FOREGROUND_SERVICE, API 28
             // requests FOREGROUND_SERVICE alone, and older versions open MainActivity with no
             // request.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissionsBuilder(
                     Manifest.permission.ACTIVITY_RECOGNITION,
                     Manifest.permission.FOREGROUND_SERVICE,
@@ -43,7 +43,7 @@ class StepActionActivity : AppCompatActivity() {
                         finish()
                     }
                 }.send()
-            } else if (Build.VERSION.SDK_INT >= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 permissionsBuilder(
                     Manifest.permission.FOREGROUND_SERVICE,
                 ).build().apply {

@@ -58,7 +58,7 @@ class HistoryAdapter(
                 DateUtils.getRelativeTimeSpanString(activity, data.date.withDurationAdded(
                     Period(DateTime.now(), DateTime.now().withTimeAtStartOfDay().plusDays(1)).toStandardDuration(),
                     -1
-                ), 0x00040000)
+                ), DateUtils.FORMAT_ABBREV_RELATIVE)
             }
 
         holder.itemView.findViewById<TextView>(R.id.history_weight).text =

@@ -490,7 +490,7 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
         // Offset
         val db = Database.getInstance(activity)
         todayOffset = db.getSteps(Util.getToday())
-        val pref = requireActivity().getSharedPreferences("pedometer", 0)
+        val pref = requireActivity().getSharedPreferences("pedometer", Context.MODE_PRIVATE)
         since_boot = db.getCurrentSteps()
         // With no "pauseCount" stored, the default is since_boot itself, so the difference is 0.
         // With a current count of 5000 and a pauseCount of 4800, the 200 steps taken while paused
