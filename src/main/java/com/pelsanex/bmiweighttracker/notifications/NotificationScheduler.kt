@@ -23,10 +23,8 @@ object NotificationScheduler {
      * match this alarm.
      */
     fun setReminder(context: Context, cls: Class<*>?, hour: Int, min: Int, alarmId: Int) {
-        val calendar: Calendar
-        val setcalendar: Calendar
-        setcalendar = Calendar.getInstance()
-        calendar = Calendar.getInstance()
+        val now = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Today at hour:min:00. Milliseconds keep their current value.
         calendar[Calendar.HOUR_OF_DAY] = hour
         calendar[Calendar.MINUTE] = min
@@ -36,7 +34,7 @@ object NotificationScheduler {
         cancelReminder(context, cls, alarmId)
         // If the time has already passed today, the first trigger moves to tomorrow; at 10:30 a
         // 09:00 reminder first fires the next day at 09:00.
-        if (calendar.before(setcalendar)) {
+        if (calendar.before(now)) {
             calendar.add(Calendar.DATE, 1)
         }
 
@@ -75,9 +73,8 @@ object NotificationScheduler {
                 PackageManager.DONT_KILL_APP
         )
         val intent: Intent = Intent(context, cls)
-        val pendingIntent: PendingIntent
         // FLAG_IMMUTABLE exists only from API 23.
-        pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getBroadcast(
                     context, alarmId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -125,7 +122,7 @@ object NotificationScheduler {
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentIntent(resultPending).build()
+                .setContentIntent(resultPending)
         // A fixed id, so a new reminder replaces the one still shown rather than adding another.
         nm.notify(9, mBuilder.build())
     }

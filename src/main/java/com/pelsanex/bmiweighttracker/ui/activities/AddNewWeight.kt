@@ -102,28 +102,28 @@ class AddNewWeight : ScopedAppCompatActivity() {
             setWeight(it.toDouble())
         }
 
-        findViewById<EditText>(R.id.input_body_fat).setOnFocusChangeListener { view, b ->
-            if (!b) {
-                val newWeight = findViewById<EditText>(R.id.input_body_fat).text.toString().toDoubleOrNull()
+        findViewById<EditText>(R.id.input_body_fat).setOnFocusChangeListener { view, hasFocus ->
+            if (!hasFocus) {
+                val newValue = findViewById<EditText>(R.id.input_body_fat).text.toString().toDoubleOrNull()
                 // Empty or non-numeric input clears the value to null. Otherwise it is clamped to
                 // 1–75, so "80" becomes 75.0.
-                bmiData.bodyFat = newWeight?.coerceIn(1.0, 75.0)
+                bmiData.bodyFat = newValue?.coerceIn(1.0, 75.0)
                 findViewById<EditText>(R.id.input_body_fat).setText(bmiData.bodyFat?.formatToDecimals(1) ?: "")
             }
         }
 
-        findViewById<EditText>(R.id.input_skeletal_fat).setOnFocusChangeListener { _, b ->
-            if (!b) {
-                val newWeight = findViewById<EditText>(R.id.input_skeletal_fat).text.toString().toDoubleOrNull()
-                bmiData.skeletalFat = newWeight?.coerceIn(1.0, 75.0)
+        findViewById<EditText>(R.id.input_skeletal_fat).setOnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) {
+                val newValue = findViewById<EditText>(R.id.input_skeletal_fat).text.toString().toDoubleOrNull()
+                bmiData.skeletalFat = newValue?.coerceIn(1.0, 75.0)
                 findViewById<EditText>(R.id.input_skeletal_fat).setText(bmiData.skeletalFat?.formatToDecimals(1) ?: "")
             }
         }
 
-        findViewById<EditText>(R.id.input_visceral_fat).setOnFocusChangeListener { _, b ->
-            if (!b) {
-                val newWeight = findViewById<EditText>(R.id.input_visceral_fat).text.toString().toDoubleOrNull()
-                bmiData.visceralFat = newWeight?.coerceIn(1.0, 75.0)
+        findViewById<EditText>(R.id.input_visceral_fat).setOnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) {
+                val newValue = findViewById<EditText>(R.id.input_visceral_fat).text.toString().toDoubleOrNull()
+                bmiData.visceralFat = newValue?.coerceIn(1.0, 75.0)
                 findViewById<EditText>(R.id.input_visceral_fat).setText(bmiData.visceralFat?.formatToDecimals(1) ?: "")
             }
         }
@@ -320,8 +320,6 @@ class AddNewWeight : ScopedAppCompatActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                val textWatcher = this
-
                 // The watcher is detached while clearing. Otherwise setText("") would call
                 // onTextChanged again and open the subscription screen a second time.
                 findViewById<EditText>(R.id.input_note).removeTextChangedListener(this)
@@ -332,7 +330,7 @@ class AddNewWeight : ScopedAppCompatActivity() {
                     Intent(this@AddNewWeight, SubscriptionActivity::class.java)
                 startActivity(intent)
 
-                findViewById<EditText>(R.id.input_note).addTextChangedListener(textWatcher)
+                findViewById<EditText>(R.id.input_note).addTextChangedListener(this)
             }
 
             override fun afterTextChanged(s: Editable?) {

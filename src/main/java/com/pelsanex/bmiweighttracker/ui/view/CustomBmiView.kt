@@ -92,10 +92,10 @@ class CustomBmiView(context: Context?, attributes: AttributeSet) : View(context,
                 (bmi - graphPoints[0]) / (graphPoints[1] - graphPoints[0]) / 3
             }
             bmi < graphPoints[2] -> {
-                1.toDouble() / 3 + (bmi - graphPoints[1]) / (graphPoints[2] - graphPoints[1]) / 3
+                1.0 / 3 + (bmi - graphPoints[1]) / (graphPoints[2] - graphPoints[1]) / 3
             }
             bmi < graphPoints[3] -> {
-                2.toDouble() / 3 + (bmi - graphPoints[2]) / (graphPoints[3] - graphPoints[2]) / 3
+                2.0 / 3 + (bmi - graphPoints[2]) / (graphPoints[3] - graphPoints[2]) / 3
             }
             else -> {
                 1.0

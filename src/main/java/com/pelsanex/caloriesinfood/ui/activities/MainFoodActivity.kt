@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +24,7 @@ class MainFoodActivity : PelsaNexActivity() {
 
         setContentView(R.layout.activity_food)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         this.title = "Calories In Food"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelsanex.caloriesinfood.R
 import com.pelsanex.caloriesinfood.data.Database
-import com.pelsanex.caloriesinfood.model.FoodItem
 import com.pelsanex.caloriesinfood.ui.adapter.AdapterSubCategoryFood
 import com.pelsanex.caloriesinfood.ui.adapter.FoodAdHolder
 import com.pelsanex.framework.ads.AdsHelper
@@ -45,9 +44,9 @@ class SubCategoryActivity : PelsaNexActivity(), View.OnClickListener {
             "Carb",
             "Kcal"),R.style.SortStyle
         )
-        // isAck selects ascending order, otherwise descending
-        sort_view.setOnSortChangedListener { sortNum, isAck ->
-            var list : List<FoodItem> = if (isAck) {
+        // isAscending selects ascending order, otherwise descending
+        sort_view.setOnSortChangedListener { sortNum, isAscending ->
+            adapterSubCategoryFood.foodList = if (isAscending) {
                 when (sortNum) {
                     0 -> adapterSubCategoryFood.foodList.sortedBy { it.name }
                     1 -> adapterSubCategoryFood.foodList.sortedBy { it.proteins }
@@ -66,7 +65,6 @@ class SubCategoryActivity : PelsaNexActivity(), View.OnClickListener {
             }
             // Only the main list is re-sorted. Search results keep their match-position order
             // until the query changes.
-            adapterSubCategoryFood.foodList = list
             adapterSubCategoryFood.notifyDataSetChanged()
         }
 
@@ -161,8 +159,7 @@ class SubCategoryActivity : PelsaNexActivity(), View.OnClickListener {
                     // Search draws from the current list, so its results already carry the
                     // category filter and any sort applied before.
                     adapterSubCategoryFood.foodList.filter {
-                        val name: String = it.name
-                        name.contains(text, true)
+                        it.name.contains(text, true)
                     }.sortedBy {
                         // The filter above ensures indexOf is never -1. For "app", "Apple" (index
                         // 0) sorts before "Pineapple" (index 4), and names with the same index

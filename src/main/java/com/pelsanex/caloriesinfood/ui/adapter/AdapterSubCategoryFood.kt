@@ -41,28 +41,28 @@ class AdapterSubCategoryFood(private val context: Context) :
             with(holder.itemView.findViewById<TextView>(R.id.input_proteins)) {
                 // Stored values are per 100 g, so proteins 20.0 at 250 g shows 20.0 * 250 / 100 =
                 // 50.00. The decimal separator follows the default locale.
-                text = "" + String.format(
+                text = String.format(
                     "%.2f",
                     proteins * grams / 100
                 )
             }
 
             with(holder.itemView.findViewById<TextView>(R.id.input_fat)) {
-                text = "" + String.format(
+                text = String.format(
                     "%.2f",
                     fat * grams / 100
                 )
             }
 
             with(holder.itemView.findViewById<TextView>(R.id.input_carb)) {
-                text = "" + String.format(
+                text = String.format(
                     "%.2f",
                     carb * grams / 100
                 )
             }
 
             with(holder.itemView.findViewById<TextView>(R.id.input_kcal)) {
-                text = "" + String.format(
+                text = String.format(
                     "%.2f",
                     kcal * grams / 100
                 )

@@ -182,12 +182,12 @@ class CalculatorFragment : PelsaNexFragment() {
             // The unit preferences are read on the IO dispatcher. Every view access is then posted
             // back to Main, because views may only be touched on that thread.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                val isImperial = PreferencesRepository.heightImperial
+                val isHeightImperial = PreferencesRepository.heightImperial
                 val isWeightImperial = PreferencesRepository.weightImperial
                 launch(Dispatchers.Main) {
                     try {
                         requireView().findViewById<MaterialButton>(R.id.input_height).text =
-                            height.formatHeight(isImperial)
+                            height.formatHeight(isHeightImperial)
                         requireView().findViewById<MaterialButton>(R.id.input_weight).text =
                             weight.formatWeight(isWeightImperial)
 
@@ -217,7 +217,7 @@ class CalculatorFragment : PelsaNexFragment() {
                             Utils.calculateOffset(normal, isWeightImperial, weight, height)
                         requireView().findViewById<TextView>(R.id.label_value).setTextColor(
                             Utils.calculateColor(
-                                requireContext(), values.first { it.text.contains("normal", true) }, weight, height
+                                requireContext(), normal, weight, height
                             )
                         )
 

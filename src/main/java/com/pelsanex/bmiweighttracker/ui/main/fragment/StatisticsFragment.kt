@@ -35,7 +35,6 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textview.MaterialTextView
@@ -138,7 +137,6 @@ class StatisticsFragment : PelsaNexFragment() {
                     // listener again with i = 2 and saves that position, and the subscription
                     // screen opens.
                     if (i <= 2 || SubscriptionHelper.hasPremium()) {
-                        BmiDataRepository.allBmiDataLive
                         updateData()
                         requireContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                             .putInt("lastStatisticsPeriod", i).apply()
@@ -210,11 +208,11 @@ class StatisticsFragment : PelsaNexFragment() {
         // Picks the entry whose date, shifted forward by pastDays, lands closest to now, which is
         // the entry nearest to pastDays ago. With pastDays 7 and entries 10, 6 and 1 days old, the
         // shifted ages are 3, -1 and -6 days, so the 6-day-old entry wins.
-        val trackingDate: BmiData? = bmiDataList.minByOrNull { bmiData ->
+        val pastData: BmiData? = bmiDataList.minByOrNull { bmiData ->
             abs(bmiData.date.plus(Days.days(pastDays).toStandardDuration()).millis - current)
         }
 
-        if (trackingDate == null) {
+        if (pastData == null) {
             requireView().findViewById<CardView>(R.id.change_card).visibility = View.GONE
             return
         }
@@ -231,7 +229,7 @@ class StatisticsFragment : PelsaNexFragment() {
 
         //Weight changed in the last X days
         requireView().findViewById<MaterialTextView>(R.id.value_past_days).text =
-            (currentData.weight - trackingDate.weight).formatWeight(
+            (currentData.weight - pastData.weight).formatWeight(
                 shouldUseImperial
             )
 
@@ -270,8 +268,6 @@ class StatisticsFragment : PelsaNexFragment() {
             )
         }
 
-        chart.description.isEnabled = false
-
         chart.animateY(1000)
 
         chart.setDrawGridBackground(false)
@@ -295,7 +291,7 @@ class StatisticsFragment : PelsaNexFragment() {
 
             override fun getFormattedValue(days: Float): String {
                 val dataSet =
-                    requireView().findViewById<LineChart>(R.id.line_chart).data.dataSets[0] as ILineDataSet
+                    requireView().findViewById<LineChart>(R.id.line_chart).data.dataSets[0]
                 // Labels a tick with the date of the entry whose x is nearest to it, not with the
                 // tick's own time. When no entry is found the label is empty.
                 val bmiData = dataSet.getEntryForXValue(days, 0f).data as BmiData?
@@ -374,7 +370,7 @@ class StatisticsFragment : PelsaNexFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             requireView().findViewById<LineChart>(R.id.line_chart)
-                .setData(LineData(set1 as ILineDataSet?))
+                .setData(LineData(set1))
             requireView().findViewById<LineChart>(R.id.line_chart)
                 .highlightValue(set1.xMax, 0) //Put the highlight line at the rightmost entry
 
