@@ -70,9 +70,6 @@ class HistoryFragment : PelsaNexFragment() {
             // on Main.
             launch(Dispatchers.Main) {
                 requireView().findViewById<RecyclerView>(R.id.recycler_view).run {
-                    // The layout manager set in setupUI stays, so a refresh keeps the scroll
-                    // position.
-                    if (layoutManager == null) layoutManager = LinearLayoutManager(requireContext())
                     historyAdapter.weightImperial = weightImperial
                     val diff = DiffUtil.calculateDiff(
                         object : DiffUtil.Callback() {
