@@ -29,6 +29,18 @@ class SensorListener : Service(), SensorEventListener {
         private const val SAVE_OFFSET_STEPS = 100
         /** ... or when this much time has passed. */
         private const val SAVE_OFFSET_TIME = 60 * 60 * 1000L
+
+        /**
+         * The step-counter permissions: FOREGROUND_SERVICE from P on, ACTIVITY_RECOGNITION from Q
+         * on.
+         */
+        fun hasPermissions(context: Context): Boolean =
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) ==
+                    PackageManager.PERMISSION_GRANTED) &&
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+                            ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) ==
+                            PackageManager.PERMISSION_GRANTED)
     }
 
     private var steps = 0
@@ -40,7 +52,7 @@ class SensorListener : Service(), SensorEventListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A service started with startForegroundService must show its notification at once
         startForeground(NOTIFICATION_ID, buildNotification())
-        if (!hasPermissions()) {
+        if (!hasPermissions(this)) {
             // Nothing to count until the step-counter permissions are granted
             stopForeground(true)
             stopSelf()
@@ -49,14 +61,6 @@ class SensorListener : Service(), SensorEventListener {
         registerSensor()
         return START_STICKY
     }
-
-    private fun hasPermissions(): Boolean =
-        (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ||
-                ContextCompat.checkSelfPermission(this, Manifest.permission.FOREGROUND_SERVICE) ==
-                PackageManager.PERMISSION_GRANTED) &&
-                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
-                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) ==
-                        PackageManager.PERMISSION_GRANTED)
 
     private fun registerSensor() {
         val sm = getSystemService(Context.SENSOR_SERVICE) as SensorManager

@@ -3,7 +3,6 @@ package com.pelsanex.bmiweighttracker.ui.main.fragment
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -19,7 +18,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
@@ -497,20 +495,9 @@ class HomeFragment : PelsaNexFragment(), SensorEventListener {
         // are removed further down.
         val pauseDifference: Int = since_boot - pref.getInt("pauseCount", since_boot)
 
-        // This mirrors the permission request in setupUI. FOREGROUND_SERVICE is checked on P and
-        // above, and ACTIVITY_RECOGNITION only on Q and above. The enable button stays visible
-        // until both are granted.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.FOREGROUND_SERVICE
-            ) == PackageManager.PERMISSION_GRANTED)
-            &&
-            (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
-                    ContextCompat.checkSelfPermission(
-                        requireContext(),
-                        Manifest.permission.ACTIVITY_RECOGNITION
-                    ) == PackageManager.PERMISSION_GRANTED)
-        ) {
+        // This mirrors the permission request in setupUI. The enable button stays visible until
+        // the permissions that the counting service checks are granted.
+        if (SensorListener.hasPermissions(requireContext())) {
             requireView().findViewById<MaterialButton>(R.id.counter_enable_button).visibility =
                 View.GONE
         } else {
